@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppsFlyer SDK's ad event types.
+ */
+package com.appsflyer;
+
+public enum AppsFlyerAdNetworkEventType {
+    REWARDED
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppsFlyer SDK's mediation networks.
+ */
+package com.appsflyer;
+
+public enum MediationNetwork {
+    APPLOVIN_MAX
+}
