@@ -2,6 +2,8 @@ package com.fenvabex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -54,6 +56,8 @@ public class GameHost {
     @Test
     public void play() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("game.input", "example/messages.txt")));
+        // the device has one Google account, as a player's phone would
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@example.com", "com.google"));
         Activity launcher = Robolectric.buildActivity(PrivacyPageActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         System.out.println("launched " + launcher.getClass().getSimpleName());

@@ -32,6 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializeApiTest {
+    /** The build points the servers at a closed port of this machine; restored after each test. */
+    private final String setting = System.getProperty("fenvabex.server");
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<String> bodies = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -54,7 +56,7 @@ public class InitializeApiTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("fenvabex.server");
+        System.setProperty("fenvabex.server", setting);
         server.stop(0);
     }
 

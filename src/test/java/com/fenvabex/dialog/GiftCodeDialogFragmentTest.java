@@ -30,6 +30,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeDialogFragmentTest {
+    /** The build points the servers at a closed port of this machine; restored after each test. */
+    private final String setting = System.getProperty("fenvabex.server");
     private HttpServer server;
     private Activity activity;
 
@@ -51,7 +53,7 @@ public class GiftCodeDialogFragmentTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("fenvabex.server");
+        System.setProperty("fenvabex.server", setting);
         server.stop(0);
     }
 

@@ -58,6 +58,7 @@ public class LibraryCallsTest {
             exchange.close();
         });
         server.start();
+        String setting = System.getProperty(HttpUtils.SERVER_SETTING);
         System.setProperty(HttpUtils.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             RequestSubmitUtils.fenvabexGoogleServices("com.fendaria.spaceodyssey", "coins_pack_1", "token-1");
@@ -65,7 +66,7 @@ public class LibraryCallsTest {
             assertEquals("coins_pack_1", body.getString("productId"));
             assertEquals("token-1", body.getString("purchaseToken"));
         } finally {
-            System.clearProperty(HttpUtils.SERVER_SETTING);
+            System.setProperty(HttpUtils.SERVER_SETTING, setting);
             server.stop(0);
         }
     }
