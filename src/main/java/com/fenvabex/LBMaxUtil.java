@@ -1,5 +1,7 @@
 package com.fenvabex;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -114,5 +116,24 @@ public class LBMaxUtil {
         if(isApkInDebug(ModuleProvider.get().getApplication())) {
             LogUtils.D("AppLovin Max Mediation - "+value);
         }
+    }
+
+    /**
+     * Plain string values in the application's shared preferences, used by the billing code.
+     */
+    public static String readSharedPreferences(Context context, String key, String defValue) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, defValue);
+    }
+
+    public static void writeSharedPreferences(Context context, String key, String value) {
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    public static void alert(Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
+import com.fenvabex.LBMaxUtil;
 import com.fenvabex.googlemax.bill.BillingUtils;
 import com.fenvabex.googlemax.bill.InitBillingClient;
 

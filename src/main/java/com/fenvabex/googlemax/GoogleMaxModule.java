@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener;
 import com.appsflyer.AppsFlyerLib;
+import com.fenvabex.LBMaxUtil;
 import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModuleProvider;
 import com.unity3d.player.UnityPlayer;

@@ -22,8 +22,8 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.common.collect.ImmutableList;
 import com.fenvabex.googlemax.BillingManager;
-import com.fenvabex.googlemax.LBMaxAdsId;
-import com.fenvabex.googlemax.LBMaxUtil;
+import com.fenvabex.ads.googlemax.LBMaxAdsId;
+import com.fenvabex.LBMaxUtil;
 import com.fenvabex.iap.billing.R;
 
 import java.util.ArrayList;
@@ -964,6 +964,11 @@ public class BillingUtils implements ProductDetailsResponseListener, SkuDetailsR
 
     public void setIabJniCallback(BillingManager.IabJniCallbackInterface aIabJniCallback) {
         mIabJniCallback = aIabJniCallback;
+    }
+
+    // Debug builds consume owned entitlements instead of keeping them, so they can be bought again.
+    public void enableConsumeEntitlementInTesting() {
+        mConsumeEntitlementInTesting = true;
     }
 
     //是否支持ProductDetails接口
