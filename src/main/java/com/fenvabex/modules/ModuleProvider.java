@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.fenvabex.MyApplication;
 import com.fenvabex.firebase.login.FirebaseLoginModule;
+import com.fenvabex.googlemax.GoogleMaxModule;
 import com.fenvabex.libraryadjustevent.AdjustEventModel;
 import com.fenvabex.libraryonesignal.OneSignalModule;
 
@@ -43,6 +44,7 @@ public class ModuleProvider {
         if (modules == null || modulesApplication != application) {
             modulesApplication = application;
             List<IModule> list = new ArrayList<>(Arrays.asList(
+                    new GoogleMaxModule(),
                     new FirebaseLoginModule(),
                     new OneSignalModule(),
                     new AdjustEventModel()));
