@@ -3,6 +3,9 @@
  */
 package com.applovin.mediation;
 
+import android.app.Activity;
+import android.util.Size;
+
 public class MaxAdFormat {
     public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER", 320, 50);
     public static final MaxAdFormat MREC = new MaxAdFormat("MREC", 300, 250);
@@ -21,5 +24,12 @@ public class MaxAdFormat {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /**
+     * The size in dp; the stand-in's ads keep their format's size on every screen.
+     */
+    public Size getAdaptiveSize(Activity activity) {
+        return new Size(width, height);
     }
 }

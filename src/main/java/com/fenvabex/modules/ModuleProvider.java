@@ -3,6 +3,7 @@ package com.fenvabex.modules;
 import android.app.Activity;
 
 import com.fenvabex.MyApplication;
+import com.fenvabex.ads.googlemax.GoogleMaxAdsModule;
 import com.fenvabex.libraryadjustevent.AdjustEventModel;
 import com.fenvabex.libraryonesignal.OneSignalModule;
 
@@ -42,6 +43,7 @@ public class ModuleProvider {
         if (modules == null || modulesApplication != application) {
             modulesApplication = application;
             List<IModule> list = new ArrayList<>(Arrays.asList(
+                    new GoogleMaxAdsModule(),
                     new OneSignalModule(),
                     new AdjustEventModel()));
             list.sort(Comparator.comparingInt(ModuleProvider::priority).reversed());

@@ -318,7 +318,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
         maxLogDebug( "Remove Banner" );
         if( bannerViewContainer != null ) {
             hideBanner();
-            FrameLayout rootLay = AdsUtils.getSDKViewFrame();
+            RelativeLayout rootLay = AdsUtils.getSDKViewFrame();
             rootLay.removeView( bannerViewContainer );
             if( null != bannerView ) {
                 bannerView.destroy();
@@ -361,7 +361,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
         // Adding a view that already has a parent throws, so the container is attached only while
         // it is detached.
         if(bannerViewContainer.getParent() == null){
-            FrameLayout rootLay = AdsUtils.getSDKViewFrame();
+            RelativeLayout rootLay = AdsUtils.getSDKViewFrame();
             rootLay.addView( bannerViewContainer );
         }
 

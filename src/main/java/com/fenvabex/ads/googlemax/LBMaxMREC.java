@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -49,7 +48,7 @@ public class LBMaxMREC extends AbstractRetryableAd implements MaxAdViewAdListene
         int heightPx = dip2px(mActivity, 250);
         // 300x250 dp in pixels, for example 900x750 at density 3.
         RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams( widthPx, heightPx);
-        FrameLayout rootLay = AdsUtils.getSDKViewFrame();
+        RelativeLayout rootLay = AdsUtils.getSDKViewFrame();
         rootLay.addView(mrecView, adViewLayoutParams);
         // GONE takes no layout space while hidden.
         mrecView.setVisibility(View.GONE);

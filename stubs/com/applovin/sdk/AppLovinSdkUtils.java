@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's utilities: dp to pixels with the context's density.
+ */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkUtils {
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
