@@ -1176,7 +1176,7 @@ public class MainModule implements IModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        FenvabexCamera.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

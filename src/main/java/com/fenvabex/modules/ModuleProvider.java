@@ -42,6 +42,7 @@ public class ModuleProvider {
         if (modules == null || modulesApplication != application) {
             modulesApplication = application;
             List<IModule> list = new ArrayList<>(Arrays.asList(
+                    new MainModule(),
                     new OneSignalModule(),
                     new AdjustEventModel()));
             list.sort(Comparator.comparingInt(ModuleProvider::priority).reversed());

@@ -1,0 +1,5 @@
+package com.fenvabex.libcamera;
+
+public interface ICameraToGameCallBack {
+    void onSuccess(String message);
+}
