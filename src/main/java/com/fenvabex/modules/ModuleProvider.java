@@ -43,6 +43,7 @@ public class ModuleProvider {
         if (modules == null || modulesApplication != application) {
             modulesApplication = application;
             List<IModule> list = new ArrayList<>(Arrays.asList(
+                    new MainModule(),
                     new GoogleMaxAdsModule(),
                     new OneSignalModule(),
                     new AdjustEventModel()));
