@@ -3,6 +3,7 @@ package com.fenvabex.modules;
 import android.app.Activity;
 
 import com.fenvabex.MyApplication;
+import com.fenvabex.ads.googlemax.GoogleMaxAdsModule;
 import com.fenvabex.firebase.login.FirebaseLoginModule;
 import com.fenvabex.googlemax.GoogleMaxModule;
 import com.fenvabex.libraryadjustevent.AdjustEventModel;
@@ -44,6 +45,8 @@ public class ModuleProvider {
         if (modules == null || modulesApplication != application) {
             modulesApplication = application;
             List<IModule> list = new ArrayList<>(Arrays.asList(
+                    new MainModule(),
+                    new GoogleMaxAdsModule(),
                     new GoogleMaxModule(),
                     new FirebaseLoginModule(),
                     new OneSignalModule(),
