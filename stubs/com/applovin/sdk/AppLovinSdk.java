@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AppLovin MAX SDK's entry point (the ad service is not reachable here): one
  * instance for the process; initialize answers on the main looper with a configuration whose
- * consent geography is UNKNOWN, or the one named by the system property
- * "applovin.consent.geography" (e.g. GDPR); the debugger is only logged under the tag "AppLovin".
+ * consent geography is GDPR when the device's region is in the EEA, the UK or Switzerland, and
+ * OTHER elsewhere; the debugger is only logged under the tag "AppLovin".
  */
 package com.applovin.sdk;
 
@@ -11,8 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 public class AppLovinSdk {
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
+    private static final List<String> GDPR_REGIONS = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE",
+            "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES",
+            "SE", "IS", "LI", "NO", "GB", "CH");
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinCmpService cmpService = new AppLovinCmpService();
@@ -34,8 +41,8 @@ public class AppLovinSdk {
     }
 
     public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
-        AppLovinSdkConfiguration.ConsentFlowUserGeography geography = AppLovinSdkConfiguration.ConsentFlowUserGeography
-                .valueOf(System.getProperty("applovin.consent.geography", "UNKNOWN"));
+        AppLovinSdkConfiguration.ConsentFlowUserGeography geography = GDPR_REGIONS.contains(Locale.getDefault().getCountry())
+                ? AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR : AppLovinSdkConfiguration.ConsentFlowUserGeography.OTHER;
         new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(geography)));
     }
 

@@ -4,7 +4,7 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
-    public enum ConsentFlowUserGeography { UNKNOWN, GDPR, OTHER }
+    public enum ConsentFlowUserGeography { GDPR, OTHER }
 
     private final ConsentFlowUserGeography consentFlowUserGeography;
 

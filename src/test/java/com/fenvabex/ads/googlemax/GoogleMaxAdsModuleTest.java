@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import wj.utils.WJUtils;
 
@@ -64,6 +65,9 @@ public class GoogleMaxAdsModuleTest {
     private static List<String> received(int action) throws Exception {
         List<String> texts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            if (!item.msg.startsWith("__WJUTILS__.")) {
+                continue;
+            }
             JSONObject message = new JSONObject(item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1));
             if (message.getInt("action") == action) {
                 texts.add(message.getString("json"));
@@ -94,12 +98,13 @@ public class GoogleMaxAdsModuleTest {
 
     @Test
     public void gdprUserIsAskedForConsentTenSecondsAfterInit() throws Exception {
-        System.setProperty("applovin.consent.geography", "GDPR");
+        Locale region = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         try {
             Robolectric.buildActivity(AppActivity.class).setup();
             idle();
         } finally {
-            System.clearProperty("applovin.consent.geography");
+            Locale.setDefault(region);
         }
         assertEquals("10", query(138));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
