@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import wj.utils.WJUtils;
  * wait MS          lets MS milliseconds pass
  * type TEXT        types TEXT into the text field of the dialog on screen
  * press TEXT       taps the button labelled TEXT in the dialog on screen
+ * result CODE      answers the last activity started for a result with CODE (-1 OK, 0 cancelled);
+ *                  -1 to a permission request grants the permissions
  * </pre>
  * It prints each answer, each message the game receives, each dialog and toast shown and each
  * activity started. Lines starting with # are skipped.
@@ -50,6 +53,7 @@ public class GameHost {
     private int unityMessages;
     private int toasts;
     private int dialogs;
+    private Activity game;
 
     @Test
     public void play() throws Exception {
@@ -59,7 +63,7 @@ public class GameHost {
         System.out.println("launched " + launcher.getClass().getSimpleName());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         System.out.println("started " + next);
-        Robolectric.buildActivity(AppActivity.class, next).setup();
+        game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
         System.out.println("AppActivity created with modules " + names());
         report();
         for (String line : lines) {
@@ -87,6 +91,14 @@ public class GameHost {
                     break;
                 case "press":
                     find(TextView.class, line.substring(6)).performClick();
+                    break;
+                case "result":
+                    Intent asked = shadowOf(game).getNextStartedActivityForResult().intent;
+                    String[] permissions = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    if (permissions != null && parts[1].equals("-1")) {
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+                    }
+                    shadowOf(game).receiveResult(asked, Integer.parseInt(parts[1]), null);
                     break;
                 default:
                     System.out.println("unknown line");

@@ -12,6 +12,7 @@ import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModulePriority;
 import com.fenvabex.modules.ModuleProvider;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void localServer() {
+        // the modules' start-up requests stay on this machine (nothing answers there)
+        System.setProperty("fenvabex.server", "http://127.0.0.1:9");
+    }
 
     @Test
     public void launcherLeadsToAppActivityWithModulesInPriorityOrder() {

@@ -1,0 +1,430 @@
+package com.fenvabex.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fenvabex.AppActivity;
+import com.fenvabex.MyApplication;
+import com.fenvabex.R;
+import com.fenvabex.media.WJMoviePlayer;
+import com.fenvabex.utils.SPUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import wj.utils.WJUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainModuleTest {
+    private HttpServer server;
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = path.endsWith("/giftcode/verify") ? "{\"accepted\":true}"
+                    : path.endsWith("/review/status") ? "{\"reviewStatus\":\"1\"}"
+                    : path.endsWith("/praise/param") ? "{\"praiseRewardedParam\":\"50\"}" : "{}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("fenvabex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        // the property stays: a request thread may read it after the test
+        server.stop(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void send(int id, String value) {
+        WJUtils.cpp_actionvoid(id, value);
+        idle();
+    }
+
+    /** The replies the game has received, as "action json". */
+    private static List<String> game() {
+        return ShadowLog.getLogsForTag("UnityPlayer").stream()
+                .map(l -> l.msg.replaceAll(".*\"action\":(-?\\d+),\"json\":\"(.*)\"}\\)", "$1 $2"))
+                .collect(Collectors.toList());
+    }
+
+    /** Waits (up to 10 s) for a reply that the work or network threads hand to the main looper. */
+    private static void waitFor(String reply) throws InterruptedException {
+        for (int i = 0; i < 200 && !game().contains(reply); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(game() + " has " + reply, game().contains(reply));
+    }
+
+    /** The answer once the work or network threads have given one (waits up to 10 s). */
+    private static String answered(int id) throws InterruptedException {
+        for (int i = 0; i < 200 && WJUtils.cpp_action_retstring(id, "").isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return WJUtils.cpp_action_retstring(id, "");
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void press(int button) {
+        latest().getButton(button).performClick();
+        idle();
+    }
+
+    private File file(String name, String text) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    @Test
+    public void dialogsAnswerWithTheirButtons() {
+        send(3, "Save|Keep progress?");
+        assertEquals("Keep progress?", shadowOf(latest()).getMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        send(3, "Quit?");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        send(7, "Done");
+        press(DialogInterface.BUTTON_POSITIVE);
+        send(27, "T|Pick|One|Two|Three");
+        assertEquals("Two", latest().getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        press(DialogInterface.BUTTON_NEUTRAL);
+        send(27, "T|Pick|One|Two|Three");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of("-1 Y", "-1 N", "-1 O", "-1 2", "-1 3"), game());
+
+        send(9, "Wait|Loading");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        send(10, "");
+        assertFalse(progress.isShowing());
+
+        send(4, "Saved!");
+        assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
+
+        send(10011, "{\"title\":\"Memory\",\"message\":\"Low\",\"yesBtnText\":\"Restart\"}");
+        assertEquals("Restart", latest().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("10011 ", game().get(5));
+    }
+
+    @Test
+    public void badDialogTextStillShowsWhatWasParsedAndMissingJsonKeysShowNone() {
+        // three buttons with only the first given: no neutral or negative button
+        send(27, "T|Pick|One");
+        assertEquals("One", latest().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertFalse(latest().getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
+        assertFalse(latest().getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        send(10, ""); // no progress dialog: nothing to close
+        int shown = ShadowDialog.getShownDialogs().size();
+        send(10011, "{\"title\":\"Memory\",\"message\":\"Low\"}");
+        send(10011, "not json");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void exitDialogIsShownOnceUntilAnswered() {
+        send(16, "");
+        AlertDialog exit = latest();
+        assertEquals(app.getString(R.string.game_api_exit_game_message), shadowOf(exit).getMessage());
+        int shown = ShadowDialog.getShownDialogs().size();
+        send(16, "");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(exit.isShowing());
+        assertTrue(game().isEmpty());
+    }
+
+    @Test
+    public void linksOpenTheBrowserTheStoreOrTheWebDialog() {
+        send(1, "https://www.example.com/page");
+        assertEquals("https://www.example.com/page", shadowOf(app).getNextStartedActivity().getDataString());
+        send(1, "appmarket://details?id=x");
+        assertEquals("market://details?id=x", shadowOf(app).getNextStartedActivity().getDataString());
+
+        send(29, "app1|https://web.example/a?x=1");
+        assertTrue(shadowOf(latest()).getTitle().toString().equals(app.getString(R.string.game_api_show)));
+        send(75, "https://web.example/story");
+        assertEquals(app.getString(R.string.game_api_candy_story), shadowOf(latest()).getTitle());
+        assertTrue(game().isEmpty());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("76 "), game());
+    }
+
+    @Test
+    public void shareAndMailAttachTheImageThroughTheProvider() throws Exception {
+        File image = file("shot.png", "picture");
+        send(2, "to@mail.example|Subject|Body|" + image);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("to@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.fendaria.spaceodyssey.game.files.provider", uri.getAuthority());
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("shot.png", cursor.getString(0));
+            assertEquals(7, cursor.getLong(1));
+        }
+
+        send(8, "x|" + image + "|Look");
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Look", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a file outside the app's folders is not lent out
+        send(8, "x|/etc/hosts|Look");
+        send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void picturesAreSavedToTheAlbumAndAMissingFileOnlyLogs() throws Exception {
+        send(6, new File(app.getFilesDir(), "none.png").getPath());
+        assertTrue(ShadowLog.getLogsForTag("WJUtilsAndroid").stream().anyMatch(l -> l.msg.contains("not exists")));
+
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        File png = new File(app.getFilesDir(), "shot.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        send(17, png.getPath());
+        // the picture goes into the album as a JPEG (writing its bytes needs file descriptors that
+        // this test JVM doesn't open to Robolectric)
+        Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        String[] columns = {MediaStore.Images.Media.MIME_TYPE};
+        for (int i = 0; i < 200; i++) {
+            try (Cursor cursor = app.getContentResolver().query(images, columns, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    assertEquals("image/jpeg", cursor.getString(0));
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not in the album");
+    }
+
+    @Test
+    public void ratePromptFollowsItsStoredRules() {
+        send(22, "a,b,market://details?id=x,1");
+        assertNull(latest()); // ignored on GOOGLE_PLAY
+        send(23, "a,b,market://details?id=x");
+        assertNull(latest()); // too few fields
+        send(23, "a,b,market://details?id=x,1");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=x", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("1.1.6", SPUtils.getInstance().getString("is_rated"));
+
+        ((MyApplication) app).currentChannel = "OPPO";
+        send(22, "a,b,market://details?id=x,1");
+        send(22, "a,b,market://details?id=x,0");
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // rated for this version / any version
+        SPUtils.getInstance().put("is_rated", "1.0.0");
+        send(22, "a,b,market://details?id=x,1");
+        send(22, "a,b,market://details?id=x,1");
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // less than a day since the first request
+        SPUtils.getInstance().put("rate_later", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        send(22, "a,b,market://details?id=x,1");
+        assertEquals(2, ShadowDialog.getShownDialogs().size()); // third request after a day
+        press(DialogInterface.BUTTON_NEGATIVE);
+        send(22, "a,b,market://details?id=x,1");
+        assertEquals(2, ShadowDialog.getShownDialogs().size()); // declined
+    }
+
+    @Test
+    public void videoPlaysToTheEndOrIsSkipped() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 10));
+        String[] videos = {"assets/video/intro.mp4", file("intro.mp4", "video").getPath()};
+        ViewGroup frame = activity.findViewById(R.id.sdk_frame);
+        for (int round = 0; round < 2; round++) {
+            send(90, videos[round] + "|skip.png|0,0,100,50|0,0,0,0");
+            WJMoviePlayer player = (WJMoviePlayer) frame.getChildAt(frame.getChildCount() - 1);
+            SurfaceView surface = (SurfaceView) player.getChildAt(1); // the video's
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            if (round == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            } else {
+                player.getChildAt(0).performClick(); // the skip image
+            }
+            assertEquals(-1, frame.indexOfChild(player));
+            assertEquals(round + 1, game().stream().filter("90 "::equals).count());
+        }
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("play video error")));
+    }
+
+    @Test
+    public void permissionsAreCheckedAndRequested() {
+        assertEquals("N", WJUtils.cpp_action_retstring(6000, "android.permission.CAMERA"));
+        send(6001, "");
+        assertNull(activity.getFragmentManager().findFragmentByTag("permission_request"));
+
+        // denied for good: the settings screen is offered; Cancel answers N, coming back from it Y
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            send(6001, "android.permission.CAMERA");
+            activity.getFragmentManager().findFragmentByTag("permission_request")
+                    .onRequestPermissionsResult(0x7e01, new String[]{"android.permission.CAMERA"}, new int[]{-1});
+            idle();
+            press(button);
+        }
+        android.app.Fragment fragment = activity.getFragmentManager().findFragmentByTag("permission_request");
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        fragment.onActivityResult(0x7e02, Activity.RESULT_CANCELED, null);
+        assertEquals("Y", WJUtils.cpp_action_retstring(6000, "android.permission.CAMERA"));
+        assertEquals(List.of("6002 N", "6002 Y"), game());
+    }
+
+    @Test
+    public void cameraPhotoReachesTheGameWithTheTagOfMessage30() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        WJUtils.cpp_actionvoid_callback(30, 77, "");
+        idle();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = new File(activity.getExternalFilesDir("camera"), "photo.jpg").getPath();
+        assertTrue(output.toString().endsWith(path));
+        Files.write(new File(path).toPath(), new byte[]{1, 2, 3}); // the camera app's photo
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").get(0).msg.contains("\"tag\":77,\"action\":-1,\"json\":\"" + path.replace("/", "\\/")));
+
+        WJUtils.cpp_actionvoid_callback(30, 78, "");
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("-1 ", game().get(1));
+    }
+
+    /** An HCG project: the splash is shown for the Unity game. */
+    public static class HcgApp extends MyApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                    .applicationInfo.metaData.putBoolean("hcg_project", true);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = HcgApp.class)
+    public void message14HidesTheSplashAfterItsThreeSeconds() {
+        ViewGroup frame = activity.findViewById(R.id.sdk_frame);
+        assertNotNull(frame.findViewWithTag("logo_view"));
+        send(14, "");
+        assertNotNull(frame.findViewWithTag("logo_view")); // shown for less than 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(frame.findViewWithTag("logo_view"));
+    }
+
+    @Test
+    public void vibrationAndGiftCode() throws Exception {
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        send(117, "");
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+        send(133, "30|2");
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        send(108, "");
+        ((EditText) shadowOf(latest()).getView()).setText("WELCOME");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("109 ");
+    }
+
+    @Test
+    public void queriesAnswerFromTheDeviceTheAppItsAssetsAndPreferences() throws Exception {
+        assertEquals("1", answered(151));
+        assertEquals("50", WJUtils.cpp_action_retstring(148, ""));
+        assertEquals("1.1.6", WJUtils.cpp_action_retstring(18, ""));
+        assertTrue(WJUtils.cpp_action_retstring(5, "").endsWith("/game"));
+        assertEquals("productInfo.plist|", WJUtils.cpp_action_retstring(28, "store|.plist"));
+        assertEquals("Y", WJUtils.cpp_action_retstring(3771, "store/productInfo.plist"));
+        assertTrue(WJUtils.cpp_action_retstring(3772, "store/productInfo.plist").contains("coins_pack_1"));
+        assertEquals("N", WJUtils.cpp_action_retstring(3771, "store/none.txt"));
+        assertEquals("", WJUtils.cpp_action_retstring(3772, "store/none.txt"));
+        assertEquals("Space Odyssey", WJUtils.cpp_action_retstring(114, "app_name"));
+        assertEquals("GOOGLE_PLAY", WJUtils.cpp_action_retstring(126, ""));
+        assertEquals("en-US", WJUtils.cpp_action_retstring(131, ""));
+        assertEquals("Y", WJUtils.cpp_action_retstring(64, ""));
+        assertEquals("", WJUtils.cpp_action_retstring(99999, ""));
+
+        app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit().putString("level", "3").commit();
+        assertEquals("level", WJUtils.cpp_action_retstring(147, ""));
+
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature(new byte[]{0x0a, 0x1b})};
+        assertEquals("0a1b", WJUtils.cpp_action_retstring(77, ""));
+
+        // the Google Play channel keeps the advertising id; 65, 67 and 105 answer it
+        String id = answered(65);
+        assertTrue(id.length() > 8);
+        assertEquals(id, WJUtils.cpp_action_retstring(67, ""));
+    }
+}
