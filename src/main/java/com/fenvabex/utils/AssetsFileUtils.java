@@ -23,7 +23,10 @@ public final class AssetsFileUtils {
     public static String readFiles(Context context, String path) {
         try (InputStream in = context.getAssets().open(path)) {
             ByteArrayOutputStream text = new ByteArrayOutputStream();
-            in.transferTo(text);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                text.write(buffer, 0, n);
+            }
             return text.toString(StandardCharsets.UTF_8.name());
         } catch (IOException e) {
             LogUtils.W("read assets file failed: " + path);

@@ -240,6 +240,15 @@ public class MainModuleTest {
         send(8, "x|/etc/hosts|Look");
         send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the studio's own address on VIVO: a notice with a readable button, nothing is sent
+        ((MyApplication) app).currentChannel = "VIVO";
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the shares above
+        }
+        send(2, "help@fenvabex.example|S|B|" + image);
+        assertEquals(app.getString(R.string.game_api_ok), latest().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -401,7 +410,7 @@ public class MainModuleTest {
     @Test
     public void queriesAnswerFromTheDeviceTheAppItsAssetsAndPreferences() throws Exception {
         assertEquals("1", answered(151));
-        assertEquals("50", WJUtils.cpp_action_retstring(148, ""));
+        assertEquals("50", answered(148));
         assertEquals("1.1.6", WJUtils.cpp_action_retstring(18, ""));
         assertTrue(WJUtils.cpp_action_retstring(5, "").endsWith("/game"));
         assertEquals("productInfo.plist|", WJUtils.cpp_action_retstring(28, "store|.plist"));
