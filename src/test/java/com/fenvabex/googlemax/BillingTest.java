@@ -54,9 +54,12 @@ public class BillingTest {
         await(IAP + "12100##@##NoEntitlement)");
     }
 
+    /** The build points the servers at a closed port of this machine; restored after each test. */
+    private final String setting = System.getProperty("fenvabex.server");
+
     @After
-    public void clearServer() {
-        System.clearProperty("fenvabex.server");
+    public void restoreServer() {
+        System.setProperty("fenvabex.server", setting);
     }
 
     @Test

@@ -56,6 +56,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -85,6 +86,7 @@ public class MainModuleTest {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
+        ShadowLog.clear(); // the other modules' start-up messages
     }
 
     @After
@@ -104,7 +106,7 @@ public class MainModuleTest {
 
     /** The replies the game has received, as "action json". */
     private static List<String> game() {
-        return ShadowLog.getLogsForTag("UnityPlayer").stream()
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().filter(l -> l.msg.startsWith("__WJUTILS__."))
                 .map(l -> l.msg.replaceAll(".*\"action\":(-?\\d+),\"json\":\"(.*)\"}\\)", "$1 $2"))
                 .collect(Collectors.toList());
     }
@@ -364,7 +366,7 @@ public class MainModuleTest {
         assertTrue(output.toString().endsWith(path));
         Files.write(new File(path).toPath(), new byte[]{1, 2, 3}); // the camera app's photo
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").get(0).msg.contains("\"tag\":77,\"action\":-1,\"json\":\"" + path.replace("/", "\\/")));
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.contains("\"tag\":77,\"action\":-1,\"json\":\"" + path.replace("/", "\\/"))));
 
         WJUtils.cpp_actionvoid_callback(30, 78, "");
         idle();
@@ -425,15 +427,18 @@ public class MainModuleTest {
         assertEquals("", WJUtils.cpp_action_retstring(99999, ""));
 
         app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit().putString("level", "3").commit();
-        assertEquals("level", WJUtils.cpp_action_retstring(147, ""));
+        assertEquals(Set.of("level", "rmtcfg_inited"), Set.of(WJUtils.cpp_action_retstring(147, "").split("##@##")));
 
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(new byte[]{0x0a, 0x1b})};
         assertEquals("0a1b", WJUtils.cpp_action_retstring(77, ""));
 
-        // the Google Play channel keeps the advertising id; 65, 67 and 105 answer it
-        String id = answered(65);
+        // the Google Play channel keeps the advertising id, which 7610 reports
+        for (int i = 0; i < 200 && SPUtils.getInstance().getString("device_id_check").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        String id = SPUtils.getInstance().getString("device_id_check");
         assertTrue(id.length() > 8);
-        assertEquals(id, WJUtils.cpp_action_retstring(67, ""));
+        assertEquals(id, WJUtils.cpp_action_retstring(7610, ""));
     }
 }
