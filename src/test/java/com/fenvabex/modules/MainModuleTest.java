@@ -264,20 +264,17 @@ public class MainModuleTest {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         send(17, png.getPath());
-        // the picture goes into the album as a JPEG (writing its bytes needs file descriptors that
-        // this test JVM doesn't open to Robolectric)
-        Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-        String[] columns = {MediaStore.Images.Media.MIME_TYPE};
-        for (int i = 0; i < 200; i++) {
-            try (Cursor cursor = app.getContentResolver().query(images, columns, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    assertEquals("image/jpeg", cursor.getString(0));
-                    return;
-                }
-            }
+        // the picture goes into the album as a JPEG, then the toast tells it
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(50);
+            idle();
         }
-        throw new AssertionError("not in the album");
+        assertEquals(app.getString(R.string.game_api_picture_save_success), ShadowToast.getTextOfLatestToast());
+        Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        try (Cursor cursor = app.getContentResolver().query(images, new String[]{MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("image/jpeg", cursor.getString(0));
+        }
     }
 
     @Test
