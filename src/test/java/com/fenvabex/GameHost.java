@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +63,8 @@ public class GameHost {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("game.input", "example/messages.txt")));
         // the device has one Google account, as a player's phone would
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@example.com", "com.google"));
+        // and an Android id, which a device also answers through Settings.System
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1d7e3a4b60");
         Activity launcher = Robolectric.buildActivity(PrivacyPageActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         System.out.println("launched " + launcher.getClass().getSimpleName());
