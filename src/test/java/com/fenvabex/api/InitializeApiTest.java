@@ -14,7 +14,6 @@ import com.fenvabex.AppActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +22,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import wj.utils.WJUtils;
+
+/**
+ * MainModule's requests to the game's server at the game's start, and the messages they answer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeApiTest {
     /** The build points the servers at a closed port of this machine; restored after each test. */
@@ -37,10 +41,8 @@ public class InitializeApiTest {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<String> bodies = new CopyOnWriteArrayList<>();
     private HttpServer server;
-    private Activity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    private void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -51,13 +53,23 @@ public class InitializeApiTest {
         });
         server.start();
         System.setProperty("fenvabex.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         System.setProperty("fenvabex.server", setting);
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Starts the game and lets its 5 s to the update check pass, with every answer in. */
+    private static Activity startGame() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        return activity;
     }
 
     /** Waits (at most 5 s) until no request is under way, then runs the answers on the main looper. */
@@ -71,30 +83,25 @@ public class InitializeApiTest {
 
     @Test
     public void reviewStatusAndPraiseParamsComeFromTheServer() throws Exception {
+        serve();
         answers.put("/app/review/status", "{\"reviewStatus\":\"1\"}");
         answers.put("/app/praise/param", "{\"praiseRewardedParam\":\"100|5\"}");
-        InitializeApi api = new InitializeApi();
-        api.requestReviewStatus();
-        api.requestPraiseRewardedParam();
-        assertEquals("", api.reviewStatus);
-        settle();
-        assertEquals("1", api.reviewStatus);
-        assertEquals("100|5", api.praiseRewardedParam);
+        startGame();
+        assertEquals("1", WJUtils.cpp_action_retstring(151, ""));
+        assertEquals("100|5", WJUtils.cpp_action_retstring(148, ""));
         assertTrue(bodies.get(0).contains("\"packageName\":\"com.fendaria.spaceodyssey\""));
     }
 
     @Test
     public void updateDialogOnlyForANewerVersionAndOkOpensTheStore() throws Exception {
+        serve();
         // The app is 1.1.6: the same version asks nothing; 1.1.10 is newer (numbers, not text).
         answers.put("/app/version/latest", "{\"version\":\"1.1.6\",\"url\":\"market://details?id=x\"}");
-        InitializeApi api = new InitializeApi();
-        api.checkUpdate();
-        settle();
+        startGame();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         answers.put("/app/version/latest", "{\"version\":\"1.1.10\",\"url\":\"market://details?id=x\"}");
-        api.checkUpdate();
-        settle();
+        Activity activity = startGame();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1.10"));
@@ -105,17 +112,10 @@ public class InitializeApiTest {
     }
 
     @Test
-    public void unreachableServerLeavesFieldsEmpty() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("fenvabex.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        InitializeApi api = new InitializeApi();
-        api.requestReviewStatus();
-        api.requestPraiseRewardedParam();
-        api.checkUpdate();
-        settle();
-        assertEquals("", api.reviewStatus);
-        assertEquals("", api.praiseRewardedParam);
+    public void unreachableServerLeavesTheAnswersEmpty() throws Exception {
+        startGame();
+        assertEquals("", WJUtils.cpp_action_retstring(151, ""));
+        assertEquals("", WJUtils.cpp_action_retstring(148, ""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,10 +1,12 @@
 package com.fenvabex.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,25 +21,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
+import wj.utils.WJUtils;
+
+/**
+ * Message 108: the gift code dialog, its progress dialog and the 109 the game gets for an accepted
+ * code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeDialogFragmentTest {
     /** The build points the servers at a closed port of this machine; restored after each test. */
     private final String setting = System.getProperty("fenvabex.server");
     private HttpServer server;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        // Accepts only the code WELCOME.
+        Robolectric.buildActivity(AppActivity.class).setup();
+        InitializeApiTest.settle();
+    }
+
+    @After
+    public void tearDown() {
+        System.setProperty("fenvabex.server", setting);
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** The server accepts only the code WELCOME. */
+    private void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/app/giftcode/verify", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -48,48 +66,43 @@ public class GiftCodeDialogFragmentTest {
         });
         server.start();
         System.setProperty("fenvabex.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        System.setProperty("fenvabex.server", setting);
-        server.stop(0);
-    }
-
-    private List<Integer> enter(String code) throws Exception {
-        List<Integer> statuses = new ArrayList<>();
-        GiftCodeDialogFragment.show(activity.getFragmentManager(), statuses::add);
+    /** Enters the code and answers whether the game got 109; the progress dialog is closed by then. */
+    private static boolean enter(String code) throws Exception {
+        ShadowLog.clear();
+        WJUtils.cpp_actionvoid(108, "");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(ProgressDialog.class, progress.getClass());
         InitializeApiTest.settle();
-        return statuses;
+        assertFalse(progress.isShowing());
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.contains("\"action\":109"));
     }
 
     @Test
-    public void acceptedCodeReportsTwoAndRefusedCodeThree() throws Exception {
-        assertEquals(Arrays.asList(1, 2), enter("WELCOME"));
-        assertEquals(Arrays.asList(1, 3), enter("NOPE"));
+    public void acceptedCodeReachesTheGameAsMessage109AndARefusedOneDoesNot() throws Exception {
+        serve();
+        assertEquals(true, enter("WELCOME"));
+        assertEquals(false, enter("NOPE"));
     }
 
     @Test
-    public void cancelReportsNothing() {
-        List<Integer> statuses = new ArrayList<>();
-        GiftCodeDialogFragment.show(activity.getFragmentManager(), statuses::add);
+    public void unreachableServerSendsNo109() throws Exception {
+        assertEquals(false, enter("WELCOME"));
+    }
+
+    @Test
+    public void cancelClosesWithoutVerifying() {
+        WJUtils.cpp_actionvoid(108, "");
         shadowOf(Looper.getMainLooper()).idle();
+        int shown = ShadowDialog.getShownDialogs().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, statuses.size());
-    }
-
-    @Test
-    public void unreachableServerReportsThree() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("fenvabex.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        assertEquals(Arrays.asList(1, 3), enter("WELCOME"));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -23,16 +23,13 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.fenvabex.AppActivity;
 import com.fenvabex.MyApplication;
 import com.fenvabex.R;
 import com.fenvabex.media.WJMoviePlayer;
 import com.fenvabex.utils.SPUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -64,35 +60,15 @@ import wj.utils.WJUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainModuleTest {
-    private HttpServer server;
     private Application app;
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = path.endsWith("/giftcode/verify") ? "{\"accepted\":true}"
-                    : path.endsWith("/review/status") ? "{\"reviewStatus\":\"1\"}"
-                    : path.endsWith("/praise/param") ? "{\"praiseRewardedParam\":\"50\"}" : "{}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("fenvabex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         ShadowLog.clear(); // the other modules' start-up messages
-    }
-
-    @After
-    public void tearDown() {
-        // the property stays: a request thread may read it after the test
-        server.stop(0);
     }
 
     private static void idle() {
@@ -109,24 +85,6 @@ public class MainModuleTest {
         return ShadowLog.getLogsForTag("UnityPlayer").stream().filter(l -> l.msg.startsWith("__WJUTILS__."))
                 .map(l -> l.msg.replaceAll(".*\"action\":(-?\\d+),\"json\":\"(.*)\"}\\)", "$1 $2"))
                 .collect(Collectors.toList());
-    }
-
-    /** Waits (up to 10 s) for a reply that the work or network threads hand to the main looper. */
-    private static void waitFor(String reply) throws InterruptedException {
-        for (int i = 0; i < 200 && !game().contains(reply); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(game() + " has " + reply, game().contains(reply));
-    }
-
-    /** The answer once the work or network threads have given one (waits up to 10 s). */
-    private static String answered(int id) throws InterruptedException {
-        for (int i = 0; i < 200 && WJUtils.cpp_action_retstring(id, "").isEmpty(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return WJUtils.cpp_action_retstring(id, "");
     }
 
     private static AlertDialog latest() {
@@ -393,23 +351,16 @@ public class MainModuleTest {
     }
 
     @Test
-    public void vibrationAndGiftCode() throws Exception {
+    public void vibration() {
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         send(117, "");
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
         send(133, "30|2");
         assertTrue(shadowOf(vibrator).isVibrating());
-
-        send(108, "");
-        ((EditText) shadowOf(latest()).getView()).setText("WELCOME");
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("109 ");
     }
 
     @Test
     public void queriesAnswerFromTheDeviceTheAppItsAssetsAndPreferences() throws Exception {
-        assertEquals("1", answered(151));
-        assertEquals("50", answered(148));
         assertEquals("1.1.6", WJUtils.cpp_action_retstring(18, ""));
         assertTrue(WJUtils.cpp_action_retstring(5, "").endsWith("/game"));
         assertEquals("productInfo.plist|", WJUtils.cpp_action_retstring(28, "store|.plist"));
