@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,19 +34,23 @@ public class FirebaseLoginModuleTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
+    /** The login replies once `count` have come, and 100 ms more for any that should not. */
     private static List<String> loginMessages(String method, int count) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> messages = ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg)
-                    .filter(m -> m.startsWith("__LOGIN_MANAGER__." + method)).collect(Collectors.toList());
-            if (messages.size() >= count) {
-                Thread.sleep(100);
-                return ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg)
-                        .filter(m -> m.startsWith("__LOGIN_MANAGER__." + method)).collect(Collectors.toList());
-            }
+        for (int i = 0; i < 100 && messages(method).size() < count; i++) {
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + method);
+        Thread.sleep(100);
+        List<String> messages = messages(method);
+        if (messages.size() < count) {
+            throw new AssertionError("no " + method);
+        }
+        return messages;
+    }
+
+    private static List<String> messages(String method) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("__LOGIN_MANAGER__." + method)).collect(Collectors.toList());
     }
 
     @Test
