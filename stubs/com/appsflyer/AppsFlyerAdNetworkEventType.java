@@ -4,5 +4,5 @@
 package com.appsflyer;
 
 public enum AppsFlyerAdNetworkEventType {
-    REWARDED
+    BANNER, INTERSTITIAL, REWARDED
 }

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 import com.appsflyer.AFAdRevenueData;
 import com.appsflyer.AppsFlyerAdNetworkEventType;
 import com.appsflyer.AppsFlyerLib;
@@ -26,8 +27,8 @@ public class LBMaxUtil {
 
     /**
      * Reports one paid impression to AppsFlyer. Impressions with zero or negative revenue are
-     * dropped here, unlike firebaseLogEvent. Every event is tagged as a rewarded ad type, whatever
-     * the real format.
+     * dropped here, unlike firebaseLogEvent. Banner and MREC impressions are tagged as the banner
+     * ad type.
      */
     public static void afLogAdRevenue(MaxAd ad){
         double revenue = ad.getRevenue();
@@ -42,7 +43,9 @@ public class LBMaxUtil {
                 ad.getRevenue());
         Map<String, Object> params = new HashMap<>();
         params.put("ad_unit", ad.getAdUnitId());
-        params.put("ad_type", AppsFlyerAdNetworkEventType.REWARDED.toString());
+        params.put("ad_type", (ad.getFormat() == MaxAdFormat.INTERSTITIAL ? AppsFlyerAdNetworkEventType.INTERSTITIAL
+                : ad.getFormat() == MaxAdFormat.REWARDED ? AppsFlyerAdNetworkEventType.REWARDED
+                : AppsFlyerAdNetworkEventType.BANNER).toString());
         params.put("placement", ad.getPlacement());
         AppsFlyerLib.getInstance().logAdRevenue(data, params);
         LogUtils.D("MaxAd Ad Revenue Send AF..");

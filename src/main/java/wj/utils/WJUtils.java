@@ -334,14 +334,14 @@ public final class WJUtils {
     }
 
     /**
-     * Last tag received through cpp_actionvoid_callback; the two-argument send overloads reuse it
-     * as the reply tag. Starts at 0 until the first callback arrives.
+     * Tag of the void message the modules are handling, or handled last; the two-argument send
+     * overloads reuse it as the reply tag. Starts at 0 until the first callback is handled.
      */
-    public static int tag;
+    public static volatile int tag;
 
     /**
-     * Passes the current static tag back in, so the stored tag stays the same and only the action
-     * and json are dispatched.
+     * Passes the current static tag back in, so the tag of the message handled last when this call
+     * is made stays, and only the action and json are dispatched.
      */
     public static void cpp_actionvoid(int action, String json) {
         cpp_actionvoid_callback(action, tag, json);
@@ -353,11 +353,11 @@ public final class WJUtils {
      * order.
      */
     public static void cpp_actionvoid_callback(final int action, final int tag, final String json) {
-        // Stored before posting, so a reply sent through sendMessageToCpp(action, json) carries
-        // this tag. Only the latest value is kept: a second call replaces it even if the first
-        // message is still queued.
-        WJUtils.tag = tag;
         handler.post(() -> {
+            // Stored when this message is handled, so a reply sent through
+            // sendMessageToCpp(action, json) meanwhile carries this tag, even if later messages
+            // are already queued.
+            WJUtils.tag = tag;
             // Every module receives every void action, in getGameModules order; unlike the string
             // path, nothing stops the loop once one module has handled it.
             for (IModule module : ModuleProvider.get().getGameModules()) {
@@ -388,8 +388,8 @@ public final class WJUtils {
     }
 
     /**
-     * Uses the static tag, that is, the tag of the most recent cpp_actionvoid_callback call, not
-     * one tied to this action.
+     * Uses the static tag, that is, the tag of the void message handled most recently, not one
+     * tied to this action.
      */
     public static void sendMessageToCpp(int action, String json) {
         sendMessageToCpp(action, tag, json);

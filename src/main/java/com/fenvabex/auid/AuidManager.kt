@@ -113,7 +113,7 @@ object AuidManager {
     }
 
     /**
-     * 初始化获取 uniqueId，依次尝试 OAID、Google 广告 ID、App Set ID、IMEI、Android ID
+     * 初始化获取 uniqueId，依次尝试 OAID、Google 广告 ID、App Set ID、IMEI、Android ID、Pseudo ID
      */
     fun initUniqueId() {
         // Each call restarts the chain from OAID. Calling it again after a success notifies every
@@ -157,8 +157,8 @@ object AuidManager {
         // On the main looper, the IMEI and Android ID lookups run on the main thread.
         object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                // Each failed step posts the next one: OAID, Google ad id, App Set id, IMEI, then
-                // Android ID. The first success ends the chain through auidInitFinish.
+                // Each failed step posts the next one: OAID, Google ad id, App Set id, IMEI, Android
+                // ID, then the pseudo id. The first success ends the chain through auidInitFinish.
                 when (msg.what) {
                     WHAT_ID_FAILED -> {
                         AuidLog.e("Init unique id failed.")
@@ -231,11 +231,19 @@ object AuidManager {
                             .getUniqueId(context)
                         if (id == null) {
                             val message = Message()
-                            @Suppress("DEPRECATION")
-                            message.what = WHAT_OPEN_ID
+                            message.what = WHAT_PSEUDO_ID
                             sendMessage(message)
                         } else {
                             auidInitFinish(AuidInfo(id, AuidType.ANDROID_ID))
+                        }
+                    }
+                    WHAT_PSEUDO_ID -> {
+                        val id: String? = this@AuidManager.pseudoIdProvider
+                            .getUniqueId(context)
+                        if (id == null) {
+                            sendEmptyMessage(WHAT_ID_FAILED)
+                        } else {
+                            auidInitFinish(AuidInfo(id, AuidType.PSEUDO_ID))
                         }
                     }
                 }

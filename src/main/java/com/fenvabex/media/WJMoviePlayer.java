@@ -156,12 +156,15 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
                 AssetManager assets = getContext().getAssets();
                 AssetFileDescriptor fileDescriptor = assets.openFd(videoPath);
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+                fileDescriptor.close();
             }
             // Preparation is asynchronous; scaling and start happen in onPrepared.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             WJLog.LOGE("movieplayer play video error:" + e.getMessage());
             e.printStackTrace();
+            // A video that can't be opened ends at once, as a playback error does.
+            onCompletion(mediaPlayer);
         }
     }
 
@@ -170,8 +173,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
             // draw to surfaceView
             AssetManager assets = getContext().getAssets();
             Bitmap bitmap = null;
-            try {
-                InputStream is = assets.open(assetSkipPath);
+            try (InputStream is = assets.open(assetSkipPath)) {
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -303,6 +303,7 @@ public class MainModule implements IModule {
         try {
             MediaPlayer mp = MediaPlayer.create(application, R.raw.titlesound);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             mp.setLooping(false); // 设置是否循环
         } catch (Exception e) {
@@ -376,8 +377,8 @@ public class MainModule implements IModule {
         }
         final ContentResolver localContentResolver = application.getContentResolver();
         // From Q on, the image goes in through MediaStore with IS_PENDING set to 1 so it stays
-        // hidden until writing ends. It is then flipped to 0. This needs no storage permission,
-        // unlike the branch below.
+        // hidden until writing ends. It is then flipped to 0, unless the file was no picture or
+        // writing failed. This needs no storage permission, unlike the branch below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Decoding and re-encoding the image runs on the work thread, off the UI thread. That
             // thread is a HandlerThread with its own Looper, which the Toast below needs.
@@ -397,6 +398,10 @@ public class MainModule implements IModule {
                         FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                         OutputStream out = new FileOutputStream(fileDescriptor);
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        if (bitmap == null) {
+                            Log.w("MainModule", "scan image imageFile failed. imageFile is no picture. " + imageFile);
+                            return;
+                        }
                         // Every input is re-encoded as JPEG at quality 100, whatever format the
                         // source file had.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -405,6 +410,7 @@ public class MainModule implements IModule {
                         bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -467,6 +473,10 @@ public class MainModule implements IModule {
         ContentResolver resolver = application.getContentResolver();
         try {
             String url = MediaStore.Images.Media.insertImage(resolver, file.getPath(), file.getName(), "game screenshots");
+            if (url == null) {
+                Log.w(TAG, "android lower save to album failed. file is no picture.");
+                return;
+            }
             Toast.makeText(application, application.getString(R.string.game_api_picture_save_success), Toast.LENGTH_SHORT).show();
             Log.d(TAG, "android lower save to album complete " + url);
         } catch (FileNotFoundException e) {

@@ -103,7 +103,7 @@ public final class GameUtils {
         // browser can open the link.
         try {
             if (url.startsWith("appmarket")) {
-                url = url.replace("appmarket", "market");
+                url = url.replaceFirst("appmarket", "market");
             }
             if (url.startsWith("market")) {
                 openAppMarket(activity, url);

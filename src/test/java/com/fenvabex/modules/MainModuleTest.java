@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -221,6 +222,9 @@ public class MainModuleTest {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        // a file that is no picture is not saved, and the next save still runs
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        send(17, file("notes.png", "no picture").getPath());
         send(17, png.getPath());
         // the picture goes into the album as a JPEG, then the toast tells it
         for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
@@ -228,6 +232,7 @@ public class MainModuleTest {
             idle();
         }
         assertEquals(app.getString(R.string.game_api_picture_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         try (Cursor cursor = app.getContentResolver().query(images, new String[]{MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
             assertTrue(cursor.moveToFirst());
@@ -265,9 +270,9 @@ public class MainModuleTest {
     @Test
     public void videoPlaysToTheEndOrIsSkipped() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 10));
-        String[] videos = {"assets/video/intro.mp4", file("intro.mp4", "video").getPath()};
+        String[] videos = {"assets/video/intro.mp4", file("intro.mp4", "video").getPath(), "assets/video/none.mp4"};
         ViewGroup frame = activity.findViewById(R.id.sdk_frame);
-        for (int round = 0; round < 2; round++) {
+        for (int round = 0; round < 3; round++) {
             send(90, videos[round] + "|skip.png|0,0,100,50|0,0,0,0");
             WJMoviePlayer player = (WJMoviePlayer) frame.getChildAt(frame.getChildCount() - 1);
             SurfaceView surface = (SurfaceView) player.getChildAt(1); // the video's
@@ -277,13 +282,15 @@ public class MainModuleTest {
             }
             if (round == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-            } else {
+            } else if (round == 1) {
                 player.getChildAt(0).performClick(); // the skip image
+            } else {
+                idle(); // a missing video ends at once
             }
             assertEquals(-1, frame.indexOfChild(player));
             assertEquals(round + 1, game().stream().filter("90 "::equals).count());
         }
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("play video error")));
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("play video error")).count());
     }
 
     @Test
@@ -313,6 +320,7 @@ public class MainModuleTest {
     public void cameraPhotoReachesTheGameWithTheTagOfMessage30() throws Exception {
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         WJUtils.cpp_actionvoid_callback(30, 77, "");
+        WJUtils.cpp_actionvoid_callback(4, 76, "Smile"); // arrives before 30 is handled
         idle();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

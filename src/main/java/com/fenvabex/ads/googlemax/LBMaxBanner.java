@@ -161,7 +161,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
     @Override
     public String getBannerSize() {
         Point screen = getScreenSize();
-        int width = dip2px(mActivity, screen.x);
+        int width = screen.x;
 
         int mbannerHeight = bannerViewContainer.getHeight();
         maxLogDebug("getBannerSize Height is :" + mbannerHeight);

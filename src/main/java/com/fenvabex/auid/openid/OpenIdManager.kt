@@ -25,6 +25,7 @@ object OpenIdManager {
                 if (matchIntents.isEmpty()) {
                     AuidLog.d("Get open id from service failed, no next component, generate open id by self.")
                     val storeId = OpenIdService.storeId(context)
+                    context.unbindService(this)
                     callback.onInitFinish(storeId)
                 } else {
                     AuidLog.d("Get open id from service failed, continue.")
@@ -34,6 +35,7 @@ object OpenIdManager {
             } else {
                 AuidLog.d("Get open id from service success." + name.toString() + " --> $id")
                 OpenIdService.storeId(context, id)
+                context.unbindService(this)
                 callback.onInitFinish(id)
             }
         }
@@ -48,7 +50,9 @@ object OpenIdManager {
         AuidLog.d("---->" + info.serviceInfo.packageName)
         val intent = Intent()
         intent.component = ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
-        context.bindService(intent, conn, Context.BIND_AUTO_CREATE)
+        if (!context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
+            if (matchIntents.isEmpty()) callback.onInitFinish(OpenIdService.storeId(context)) else bindService()
+        }
     }
 
     fun init(context: Context, callback: OpenIdCallback) {

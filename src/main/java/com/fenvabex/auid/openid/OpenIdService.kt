@@ -43,7 +43,7 @@ class OpenIdService : Service() {
                 AuidLog.d("Generate open id $openId.")
                 context.getSharedPreferences(SP_OPEN_ID, MODE_PRIVATE).edit().putString(KEY_OPEN_ID, openId).apply()
             }
-            return openId
+            return storeId ?: openId
         }
     }
 }

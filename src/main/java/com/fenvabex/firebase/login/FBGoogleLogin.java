@@ -31,6 +31,7 @@ import com.fenvabex.utils.LogUtils;
 import com.fenvabex.utils.MetaDataUtils;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class FBGoogleLogin {
@@ -60,6 +61,11 @@ public class FBGoogleLogin {
      * Counts fallback attempts. It is reset to 0 by a successful response and by GoogleLoginOut.
      */
     private int loginCount = 0;
+
+    /**
+     * One thread for every sign-in and logout callback of this instance.
+     */
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     public FBGoogleLogin(Activity activity) {
         mActivity = activity;
@@ -111,7 +117,7 @@ public class FBGoogleLogin {
     }
 
     /**
-     * Resets the retry count, then clears stored credential state on a new single-thread executor.
+     * Resets the retry count, then clears stored credential state on the instance's executor.
      * The outcome is only logged, nothing is sent to Unity, and the request field is left
      * unchanged.
      */
@@ -126,7 +132,7 @@ public class FBGoogleLogin {
         if (null != credentialManager) {
             credentialManager.clearCredentialStateAsync(clearCredentialStateRequest,
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                executor,
                 new CredentialManagerCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onError(ClearCredentialException e) {
@@ -175,14 +181,14 @@ public class FBGoogleLogin {
     }
 
     /**
-     * Each call creates its own single-thread executor, and the callback runs there, so Unity
-     * messages are sent from that thread.
+     * The callback runs on the instance's single-thread executor, so Unity messages are sent from
+     * that thread.
      */
     public void startLogin() {
         credentialManager.getCredentialAsync(mActivity,
             request,
             cancellationSignal,
-            Executors.newSingleThreadExecutor(),
+            executor,
             new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 
                 @Override

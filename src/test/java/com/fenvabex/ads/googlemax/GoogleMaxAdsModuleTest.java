@@ -184,6 +184,14 @@ public class GoogleMaxAdsModuleTest {
 
     @Test
     @Config(qualifiers = "w360dp-h800dp-xxhdpi")
+    public void bannerSizeIsInPixels() {
+        send(7010, "");
+        send(12, "0,0,-1");
+        assertEquals("{1080,150}", query(102));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
     public void mrecIsCentredAtTheGivenHeight() {
         send(7004, "");
         View mrec = frame().getChildAt(frame().getChildCount() - 1);
