@@ -3,7 +3,6 @@ package com.fenvabex.ads.googlemax;
 import static com.fenvabex.LBMaxUtil.maxLogDebug;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -101,15 +100,6 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
         bannerView.loadAd();
     }
 
-
-    /**
-     * Rounds to the nearest pixel: 50 dp at density 2.625 gives 131.25 + 0.5, which truncates to
-     * 131.
-     */
-    private int dip2px(Context context, float dipValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * scale + 0.5f);
-    }
 
     private String getDeviceModel()
     {
