@@ -20,6 +20,8 @@ import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModuleProvider;
 import com.unity3d.player.UnityPlayer;
 
+import wj.utils.WJUtils;
+
 public class GoogleMaxModule implements IModule, BillingManager.IabJniCallbackInterface {
 
     private Activity mActivity;
@@ -72,12 +74,12 @@ public class GoogleMaxModule implements IModule, BillingManager.IabJniCallbackIn
     @Override
     public void onReceiveCppMessage(int what, String message) {
         switch (what) {
-            case 11:
+            case WJUtils._ACTION_VOID_CALLBACK_INAPP_PURCHASE:
                 requestIap(message);
                 break;
 
             //检查订阅状态
-            case 128:
+            case WJUtils._ACTION_VOID_CHECK_SUBSRIPTION:
                 if (null != billingManager) {
                     billingManager.checkSubscriptionStatus();
                 }

@@ -331,7 +331,7 @@ public class MainModule implements IModule {
         // follow the activity until then.
         moviePlayer.play(filePath, moviePlayer -> {
             // 播放结束
-            WJUtils.sendMessageToCpp(90, 0, "");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_PLAY_VIDEO, 0, "");
             mRootViewGroup.removeView(moviePlayer);
         });
         if (skipStr.length() > 0 && skipRect.width() > 0) {
@@ -362,11 +362,11 @@ public class MainModule implements IModule {
     }
 
     private void requestPermissionFailed() {
-        WJUtils.sendMessageToCpp(6002, "N");
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_REQUEST_PERMISSION, "N");
     }
 
     private void requestPermissionSuccess() {
-        WJUtils.sendMessageToCpp(6002, "Y");
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_REQUEST_PERMISSION, "Y");
     }
 
     private void scanMediaFile(String imageFile) {
@@ -498,14 +498,14 @@ public class MainModule implements IModule {
             // the attachment from field 1 and the body from field 2. Missing fields leave the rest
             // null and the share sheet still opens.
             String[] values = value.split("\\|");
-            if (messageId == 2) {
+            if (messageId == WJUtils.ACTION_VOID_SENDMAIL) {
                 // 收件人|主题|正文|附件
                 title = application.getString(R.string.game_api_send_mail_title);
                 to = values[0];
                 subject = values[1];
                 text = values[2];
                 image = values[3];
-            } else if (messageId == 8) {
+            } else if (messageId == WJUtils.ACTION_VOID_UPLOAD_PHOTO_FACEBOOK) {
                 // 第二项为附件，第三项为正文
                 title = application.getString(R.string.game_api_send_mail_title);
                 image = values[1];
@@ -554,7 +554,7 @@ public class MainModule implements IModule {
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Only message 8 waits for a result, under request code 8.
-        if (messageId == 8) {
+        if (messageId == WJUtils.ACTION_VOID_UPLOAD_PHOTO_FACEBOOK) {
             activity.startActivityForResult(Intent.createChooser(sendIntent, title), 8);
         } else {
             activity.startActivity(Intent.createChooser(sendIntent, title));
@@ -568,20 +568,20 @@ public class MainModule implements IModule {
     private void showDefaultExitWindow() {
         // One exit dialog is cached under id 16 and never shown twice at once. "Yes" tells the
         // game with message 16 before the app exits.
-        Dialog exitDialog = dialogMap.get(16);
+        Dialog exitDialog = dialogMap.get(WJUtils.ACTION_VOID_CONFIRM_QUIT);
         if (exitDialog == null) {
             exitDialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.game_api_exit_game_title)
                     .setMessage(R.string.game_api_exit_game_message)
                     .setPositiveButton(R.string.game_api_yes, (dialog, which) -> {
-                        WJUtils.sendMessageToCpp(16, "");
+                        WJUtils.sendMessageToCpp(WJUtils.ACTION_VOID_CONFIRM_QUIT, "");
                         AppHelper.exitApp();
                     })
                     .setNegativeButton(R.string.game_api_no, ((dialog, which) -> {
                     }))
                     .setCancelable(false)
                     .create();
-            dialogMap.put(16, exitDialog);
+            dialogMap.put(WJUtils.ACTION_VOID_CONFIRM_QUIT, exitDialog);
         } else {
             if (exitDialog.isShowing()) {
                 return;
@@ -617,7 +617,7 @@ public class MainModule implements IModule {
 
         // Progress dialog (message 9) has no buttons. It is closed by message 10 through
         // dismissDialog(9).
-        if (messageId == 9) { // 进度窗口
+        if (messageId == WJUtils.ACTION_VOID_DIALOG_SHOW_WAITING) { // 进度窗口
             ProgressDialog progress = new ProgressDialog(activity);
             progress.setTitle(title);
             progress.setMessage(message);
@@ -631,7 +631,7 @@ public class MainModule implements IModule {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title).setMessage(message);
-        if (messageId == 3) {
+        if (messageId == WJUtils.ACTION_VOID_CALLBACK_DIALOG_YESNO) {
             builder.setPositiveButton(R.string.game_api_yes, (dialog, which) -> {
                 WJUtils.sendMessageToCpp(-1, "Y");
             });
@@ -641,14 +641,14 @@ public class MainModule implements IModule {
             builder.setOnCancelListener(dialog -> {
                 WJUtils.sendMessageToCpp(-1, "N");
             });
-        } else if (messageId == 7) {
+        } else if (messageId == WJUtils.ACTION_VOID_CALLBACK_DIALOG_OK) {
             builder.setPositiveButton(R.string.game_api_ok, (dialog, which) -> {
                 WJUtils.sendMessageToCpp(-1, "O");
             });
             builder.setOnCancelListener(dialog -> {
                 WJUtils.sendMessageToCpp(-1, "O");
             });
-        } else if (messageId == 27) {
+        } else if (messageId == WJUtils.ACTION_VOID_CALLBACK_DIALOG_3BUTTONS) {
             // Button presses report 1, 2 and 3 for positive, neutral and negative. Neutral and
             // negative buttons exist only when their text was supplied.
             builder.setPositiveButton(positiveStr, (dialog, which) -> {
@@ -695,7 +695,7 @@ public class MainModule implements IModule {
             Dialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(title).setMessage(message)
                     .setPositiveButton(yesBtnText, (dialog1, which) -> {
-                        WJUtils.sendMessageToCpp(10011, "");
+                        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_OUT_MEMORY_DIALOG, "");
                     }).setCancelable(false).create();
             dialog.show();
             GameUtils.hideWindowNavigationBar(dialog.getWindow());
@@ -844,7 +844,7 @@ public class MainModule implements IModule {
 
     private void showWebViewDialog(int messageId, String value) {
         String[] strings = value.split("\\|");
-        if (messageId == 29) {
+        if (messageId == WJUtils.ACTION_VOID_AWARD_SHOW_DIALOG) {
             String title = application.getString(R.string.game_api_show);
             if (strings.length == 1) {
                 // A single field is used as the full URL.
@@ -868,7 +868,7 @@ public class MainModule implements IModule {
                         .append(urlSeparator).append(Locale.getDefault().getLanguage());
                 WebDialogFragment.show(activity.getFragmentManager(), title, builder.toString());
             }
-        } else if (messageId == 63) {
+        } else if (messageId == WJUtils._ACTION_VOID_FORPARENTS_SHOW_DIALOG) {
             String urlSeparator = "=";
             // Message 63 always needs both fields, "appId|url".
             StringBuilder builder = new StringBuilder(strings[1]);
@@ -883,11 +883,11 @@ public class MainModule implements IModule {
                     .append("&").append("os_lang")
                     .append(urlSeparator).append(Locale.getDefault().getLanguage());
             WebDialogFragment.show(activity.getFragmentManager(), application.getString(R.string.game_api_for_parents), builder.toString());
-        } else if (messageId == 75) {
+        } else if (messageId == WJUtils._ACTION_VOID_CANDY_STORY) {
             // The whole value is the URL. Closing the window sends message 76.
             WebDialogFragment.show(activity.getFragmentManager(), application.getString(R.string.game_api_candy_story), value, () -> {
                 // 窗口关闭后通知游戏
-                WJUtils.sendMessageToCpp(76, "");
+                WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_CANDY_STORY_CLOSED, "");
             });
         }
     }
@@ -960,7 +960,7 @@ public class MainModule implements IModule {
         FenvabexTracking.destroy();
         FenvabexCamera.getInstance().destory();
         // 通知游戏Activity已销毁
-        WJUtils.sendMessageToCpp(16, 0, "");
+        WJUtils.sendMessageToCpp(WJUtils.ACTION_VOID_CONFIRM_QUIT, 0, "");
     }
 
     @Override
@@ -990,87 +990,87 @@ public class MainModule implements IModule {
     @Override
     public void onReceiveCppMessage(int messageId, String value) {
         switch (messageId) {
-            case 1:
+            case WJUtils.ACTION_VOID_OPEN_URL:
                 GameUtils.openUrl(activity, value);
                 break;
-            case 2:
-            case 8:
+            case WJUtils.ACTION_VOID_SENDMAIL:
+            case WJUtils.ACTION_VOID_UPLOAD_PHOTO_FACEBOOK:
                 sendMessageToApp(messageId, value);
                 break;
-            case 3:
-            case 7:
-            case 9:
-            case 27:
+            case WJUtils.ACTION_VOID_CALLBACK_DIALOG_YESNO:
+            case WJUtils.ACTION_VOID_CALLBACK_DIALOG_OK:
+            case WJUtils.ACTION_VOID_DIALOG_SHOW_WAITING:
+            case WJUtils.ACTION_VOID_CALLBACK_DIALOG_3BUTTONS:
                 showDialog(messageId, value);
                 break;
-            case 4:
+            case WJUtils.ACTION_VOID_SHOWINFO:
                 Toast.makeText(application, value, Toast.LENGTH_LONG).show();
                 break;
-            case 6:
-            case 17: // 保存图片到相册
+            case WJUtils.ACTION_VOID_RESCAN_ALBUM:
+            case WJUtils.ACTION_VOID_RESCAN_MEDIA_FILE: // 保存图片到相册
                 scanMediaFile(value);
                 break;
-            case 10:
-                dismissDialog(9);
+            case WJUtils.ACTION_VOID_DIALOG_HIDE_WAITING:
+                dismissDialog(WJUtils.ACTION_VOID_DIALOG_SHOW_WAITING);
                 break;
-            case 14:
+            case WJUtils.ACTION_VOID_GAME_INIT_COMPLETE:
                 hideSplashView();
                 break;
-            case 16:
+            case WJUtils.ACTION_VOID_CONFIRM_QUIT:
                 // The default exit dialog appears only when setUseCustomExitWindow(true) has not
                 // been called.
                 if (!useCustomExitWindow) {
                     showDefaultExitWindow();
                 }
                 break;
-            case 22:
-            case 23:
+            case WJUtils._ACTION_VOID_RATE_CHECK_ONSTARTUP:
+            case WJUtils._ACTION_VOID_RATE_PROMPT:
                 // Google Play渠道不处理22号消息
-                if (messageId == 22 && application.currentChannel.equals("GOOGLE_PLAY")) {
+                if (messageId == WJUtils._ACTION_VOID_RATE_CHECK_ONSTARTUP && application.currentChannel.equals("GOOGLE_PLAY")) {
                     return;
                 }
-                showRateDialog(value, messageId == 23);
+                showRateDialog(value, messageId == WJUtils._ACTION_VOID_RATE_PROMPT);
                 break;
-            case 29:
-            case 63: // 家长用H5地址
-            case 75:
+            case WJUtils.ACTION_VOID_AWARD_SHOW_DIALOG:
+            case WJUtils._ACTION_VOID_FORPARENTS_SHOW_DIALOG: // 家长用H5地址
+            case WJUtils._ACTION_VOID_CANDY_STORY:
                 showWebViewDialog(messageId, value);
                 break;
-            case 30:
+            case WJUtils._ACTION_VOID_CALLBACK_ARCAMERA:
                 // Captured before showCamera so the callback can return it with the result.
                 cameraTag = WJUtils.tag;
                 FenvabexCamera.getInstance().showCamera(value, mCameraToGameCallBack);
                 break;
-            case 43:
+            case WJUtils.ACTION_VOID_UMENG:
                 sendUmengEvent(value);
                 break;
-            case 90: // 视频路径|跳过按钮文字|按钮位置|视频播放位置
+            case WJUtils._ACTION_VOID_CALLBACK_PLAY_VIDEO: // 视频路径|跳过按钮文字|按钮位置|视频播放位置
                 playVideo(value);
                 break;
-            case 108:
+            case WJUtils._ACTION_VOID_GIFT_CODE_SHOW_DIALOG:
                 // Status 1 reuses the progress dialog (id 9). Status 2 closes it and reports
                 // success with message 109. Status 3 only closes it.
                 GiftCodeDialogFragment.show(activity.getFragmentManager(), status -> {
                     if (status == 1) {
-                        onReceiveCppMessage(9, application.getString(R.string.game_api_gift_code_verifying));
+                        onReceiveCppMessage(WJUtils.ACTION_VOID_DIALOG_SHOW_WAITING, application.getString(R.string.game_api_gift_code_verifying));
                     } else if (status == 2) {
-                        onReceiveCppMessage(10, "");
-                        WJUtils.sendMessageToCpp(109, "");
+                        onReceiveCppMessage(WJUtils.ACTION_VOID_DIALOG_HIDE_WAITING, "");
+                        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_GIFT_CODE_SUCCESS, "");
                     } else if (status == 3) {
-                        onReceiveCppMessage(10, "");
+                        onReceiveCppMessage(WJUtils.ACTION_VOID_DIALOG_HIDE_WAITING, "");
                     }
                 });
                 break;
-            case 117: //手机震动
+            case WJUtils._ACTION_VOID_VIBRATE: //手机震动
                 vibrateDevice();
                 break;
-            case 133: // feedbackGenerator
+            case WJUtils._ACTION_VOID_UI_IMPACT_FEEDBACK: // feedbackGenerator
                 impactFeedback(value);
                 break;
-            case 170:
+            case WJUtils.ACTION_VIOD_RESTART_APP:
                 GameUtils.restartPackage(activity);
                 break;
-            case 6001:
+            case WJUtils._ACTION_VOID_REQUEST_PERMISSION:
                 // An empty list is ignored. Otherwise the result arrives later as message 6002
                 // with "Y" or "N".
                 if (TextUtils.isEmpty(value)) {
@@ -1078,7 +1078,7 @@ public class MainModule implements IModule {
                 }
                 requestPermission(value);
                 break;
-            case 10011:
+            case WJUtils._ACTION_VOID_OUT_MEMORY_DIALOG:
                 showOutMemoryDialog(value);
                 break;
             default:
@@ -1094,79 +1094,79 @@ public class MainModule implements IModule {
     @Override
     public String onReceiveCppMessageAndReturn(int messageId, String value) {
         switch (messageId) {
-            case 32:
-            case 38:
+            case WJUtils._ACTION_RETSTR_BACK_PRESSED:
+            case WJUtils.ACTION_RETSTR_GET_DEVICE_ORIENTATION:
                 return "0";
-            case 33:
+            case WJUtils.ACTION_RETSTR_GET_DEVICE_TYPE:
                 return "Android";
-            case 72:
+            case WJUtils.ACTION_RETSTR_GET_DEVICE_OS_VERSION:
                 return Build.VERSION.RELEASE;
-            case 73:
+            case WJUtils._ACTION_RETSTR_GET_ANDROID_PACKAGENAME:
                 return application.getPackageName();
-            case 77:
+            case WJUtils._ACTION_RETSTR_GET_APK_SIGNATURES:
                 return getApkSignatures();
-            case 78:
+            case WJUtils._ACTION_RETSTR_GET_PLATFORM_STORE_NAME:
                 return application.getCurrentUmengChannel();
-            case 147:
+            case WJUtils._ACTION_RETSTR_GET_SP_ALL_KEY:
                 return getGameSPAllKey();
-            case 148: // 好评送金参数
+            case WJUtils.ACTION_GET_PRAISE_REWARD_PARAMS: // 好评送金参数
                 return initializeApi.praiseRewardedParam;
-            case 3771:
+            case WJUtils._ACTION_VOID_ASSETS_FILE_EXIT:
                 return !AssetsFileUtils.assetsFileIsExit(activity, value) ? "N" : "Y";
-            case 3772:
+            case WJUtils._ACTION_VOID_ASSETS_READ_FILE:
                 return AssetsFileUtils.readFiles(activity, value);
-            case 5:
-            case 40:
+            case WJUtils.ACTION_RETSTR_GET_ALBUM_PATH:
+            case WJUtils.ACTION_RETSTR_TEMPORARY_PATH:
                 File externalFilesDir = application.getExternalFilesDir("game");
                 // Shared storage may be unavailable, in which case "" is returned.
                 return externalFilesDir == null ? "" : externalFilesDir.getAbsolutePath();
-            case 18:
+            case WJUtils.ACTION_RETSTR_GET_THISAPP_VERSION_NAME:
                 return application.versionName;
-            case 26:
+            case WJUtils.ACTION_RETSTR_GET_DEVICE_MODEL:
                 return Build.MODEL;
-            case 28:
+            case WJUtils._ACTION_RETSTR_GET_ASSETS_FOLDER_FILES:
                 return getSpecifiedAssetsDirFiles(value);
-            case 80: // 设备启动时间， 单位：秒
+            case WJUtils._ACTION_RETSTR_SYSTEM_UPTIME: // 设备启动时间， 单位：秒
                 // elapsedRealtime also counts time spent in deep sleep.
                 return String.valueOf(SystemClock.elapsedRealtime() / 1000);
-            case 126:
+            case WJUtils._ACTION_RETSTR_GET_FENVABEX_CHANNEL:
                 return application.getCurrentChannel();
-            case 131:
+            case WJUtils._ACTION_RETSTR_GET_SYSTEM_LOCALE:
                 // Turns a locale such as "en_US" into "en-US".
                 return Locale.getDefault().toString().replaceAll("_", "-");
-            case 151: // 审核服信息
+            case WJUtils._ACTION_RETSTR_REVIEW_STATUS: // 审核服信息
                 return initializeApi.reviewStatus;
-            case 6000:
+            case WJUtils._ACTION_RETSTR_HAS_PERMISSION:
                 // Takes a comma-separated list and gives "Y" only when all of them are granted.
                 return !PermissionUtils.hasPermissions(application, value.split(",")) ? "N" : "Y";
-            case 64:
+            case WJUtils._ACTION_RETSTR_CHECK_NETWORK_AVAILABLE:
                 return !NetworkUtils.isInternetConnected() ? "N" : "Y";
-            case 65:
-            case 105:
+            case WJUtils.ACTION_RETSTR_GET_IFA:
+            case WJUtils.ACTION_RETSTR_GET_IDFA_ORIGINAL:
                 // Returns "" until an ID has been stored, by initDeviceId or by message 67/112.
                 return getDeviceIdFormSP();
-            case 66:
+            case WJUtils.ACTION_RETSTR_GET_MAC:
                 return "02:00:00:00:00:00";
-            case 67:
-            case 112:
+            case WJUtils.ACTION_RETSTR_GET_UDID:
+            case WJUtils.ACTION_RETSTR_GET_IDFV_ORIGINAL:
                 // The first call stores the OpenUDID, or the Android ID when that is null. Later
                 // calls return the stored value unchanged.
                 if (TextUtils.isEmpty(getDeviceIdFormSP())) {
                     putDeviceIdToSP(OpenUDID_manager.getOpenUDID() == null ? DeviceUtils.getAndroidID(activity) : OpenUDID_manager.getOpenUDID());
                 }
                 return getDeviceIdFormSP();
-            case 104:
+            case WJUtils._ACTION_RETSTR_CHECK_WIFI_AVAILABLE:
                 return !NetworkUtils.isWIFIConnected() ? "N" : "Y";
-            case 106:
+            case WJUtils.ACTION_RETSTR_GET_DEVICE_OS_FULLNAME:
                 return "Android " + Build.VERSION.RELEASE;
-            case 107: // 返回手机厂商和手机型号
+            case WJUtils.ACTION_RETSTR_GET_COMPASSBI_STYLE_DEVICE: // 返回手机厂商和手机型号
                 final String separator = "|";
                 return Build.MANUFACTURER + separator + Build.MODEL;
-            case 111:
+            case WJUtils._ACTION_RETSTR_GET_TIME_ZONE:
                 return TimeZone.getDefault().getDisplayName();
-            case 113:
+            case WJUtils._ACTION_RETSTR_GET_SYSTEM_LANGUAGE:
                 return getLanguageTag(activity);
-            case 114:
+            case WJUtils._ACTION_RETSTR_GET_LOCALIZED_STR:
                 return getStringResourceByName(value);
             default:
                 // Unknown ids return null.

@@ -299,8 +299,8 @@ public class GoogleMaxAdsModule implements IModule {
             // Returns the current OpenUDID, or "" when there is none. The value is stored under
             // "device_id_check" only if nothing is stored yet, so the first ID returned here is
             // what later 7610 queries keep reporting.
-            case 67:
-            case 112:
+            case WJUtils.ACTION_RETSTR_GET_UDID:
+            case WJUtils.ACTION_RETSTR_GET_IDFV_ORIGINAL:
                 String result = "";
                 if (OpenUDID_manager.getOpenUDID() != null) {
                     result = OpenUDID_manager.getOpenUDID();
@@ -312,8 +312,8 @@ public class GoogleMaxAdsModule implements IModule {
 
                 retString = result;
                 break;
-            case 65:
-            case 105:
+            case WJUtils.ACTION_RETSTR_GET_IFA:
+            case WJUtils.ACTION_RETSTR_GET_IDFA_ORIGINAL:
                 String android_id = Settings.System.getString(mActivity.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 // One fixed ANDROID_ID value is reported to C++ as an empty string instead.
@@ -322,29 +322,29 @@ public class GoogleMaxAdsModule implements IModule {
                 }
                 retString = android_id;
                 break;
-            case 102:
+            case WJUtils._ACTION_RETSTR_GET_ADS_REAL_SIZE:
                 retString = getBannerSize();
                 break;
-            case 36:
+            case WJUtils._ACTION_RETSTR_ADS_VISIBLE:
                 // Banner-state codes answer "Y" or "N", while readiness codes answer "1" or "0".
                 // Each returns its negative answer while the matching wrapper is null.
                 ret = bannerIsShown();
                 retString = ret ? "Y" : "N";
                 break;
-            case 118:
+            case WJUtils._ACTION_RETSTR_INTERSTITIAL_READY:
                 ret = isInterstitialReady();
                 retString = ret ? "1" : "0";
                 break;
-            case 52:
+            case WJUtils.ACTION_RETSTR_ADCOLONY_IS_READY:
                 ret = isRewardedAdReady();
                 retString = ret ? "1" : "0";
                 break;
-            case 57:
+            case WJUtils._ACTION_RETSTR_ADS_REALLY_VISIBLE:
                 ret = isBannerDisPlayed();
                 retString = ret ? "Y" : "N";
                 break;
             // Code 79 always answers "0", whatever the parameter.
-            case 79: {
+            case WJUtils._ACTION_RETSTR_GET_MOREGAME_ENABLED: {
                 retString = "0";
             }
             break;
@@ -360,7 +360,7 @@ public class GoogleMaxAdsModule implements IModule {
             case _ACTION_VOID_SET_MAX_USERID:
                 setMaxUserID(param);
                 break;
-            case 35: {
+            case WJUtils._ACTION_VOID_REMOVE_ADS: {
                 if (lbMaxBanner != null) {
                     lbMaxBanner.removeBanner();
                 }
@@ -376,19 +376,19 @@ public class GoogleMaxAdsModule implements IModule {
                 // interstitial.
                 showMonetizeInterstitial(getTriggerCompatible(param));
                 break;
-            case 51:
+            case WJUtils.ACTION_VOID_ADCOLONY_PLAY_VIDEO:
                 showRewardedAd(param);
                 break;
-            case 12:
+            case WJUtils._ACTION_VOID_SHOW_ADS:
                 showBanner(param);
                 break;
-            case 13:
+            case WJUtils._ACTION_VOID_HIDE_ADS:
                 hideBanner();
                 break;
-            case 139:
+            case WJUtils._ACTION_VOID_SHOW_FEEDLIST:
                 showFeedListAd(param);
                 break;
-            case 140:
+            case WJUtils._ACTION_VOID_HIDE_FEEDLIST:
                 hideFeedListAd();
                 break;
             case _ACTION_VOID_START_FEEDLIST: {

@@ -205,7 +205,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
     {
         maxLogDebug("Banner Clicked.");
         // 1|aaabbb ，1表示点击banner，aaabbb表示广告麻了的平台，如 facebook / admob等
-        WJUtils.sendMessageToCpp( 122, 0, "1|" + ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "1|" + ad.getNetworkName());
     }
 
     @Override
@@ -291,7 +291,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
             parms.put("adCurrency", "USD");
             parms.put("adNetwork", ad.getNetworkName());
             maxLogDebug( "Banner Revenue:" + parms);
-            WJUtils.sendMessageToCpp( 188, 0, parms.toString() );
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_AD_REVENUE, 0, parms.toString() );
         } catch (JSONException e) {
 
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements IGameInter
         String revenuePrecision =ad.getRevenuePrecision();
         LBMaxUtil.maxLogDebug("IntersitialClick---RevenuePrecision:" + revenuePrecision + "-----Ecpm:" + revenule);
         // 2|aaabbb ，2表示点击全屏，aaabbb表示广告麻了的平台，如 facebook / admob等
-        WJUtils.sendMessageToCpp( 122, 0, "2|" + ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "2|" + ad.getNetworkName());
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("AdNetwork",ad.getNetworkName());
         eventValue.put("Ecpm",revenule);
@@ -115,7 +115,7 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements IGameInter
         String revenue = String.valueOf(ad.getRevenue() * 1000);
         String revenuePrecision =ad.getRevenuePrecision();
         LBMaxUtil.maxLogDebug("InterstitialShow---RevenuePrecision:" + revenuePrecision + "-----Ecpm:" + revenue);
-        WJUtils.sendMessageToCpp( 119, 0, ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_START, 0, ad.getNetworkName());
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("AdNetwork",ad.getNetworkName());
         eventValue.put("Ecpm",revenue);
@@ -127,7 +127,7 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements IGameInter
     public void onAdHidden(MaxAd ad)
     {
         LBMaxUtil.maxLogDebug( "Interstitial Hidden." );
-        WJUtils.sendMessageToCpp( 120, 0, ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_STOP, 0, ad.getNetworkName());
         // Preloads the next ad so it is ready for the following show.
         interstitial.loadAd();
     }
@@ -162,7 +162,7 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements IGameInter
             parms.put("adCurrency", "USD");
             parms.put("adNetwork", ad.getNetworkName());
             maxLogDebug( "Inters Revenue:" + parms);
-            WJUtils.sendMessageToCpp(188, 0, parms.toString());
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_AD_REVENUE, 0, parms.toString());
         } catch (JSONException e) {
             
             e.printStackTrace();

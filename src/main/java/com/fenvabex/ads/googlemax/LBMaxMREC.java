@@ -81,7 +81,7 @@ public class LBMaxMREC extends AbstractRetryableAd implements MaxAdViewAdListene
     public void onAdClicked(MaxAd ad) {
         maxLogDebug( "MREC Ad Clicked." );
         // 6|aaabbb ，6表示点击MREC，aaabbb表示广告麻了的平台，如 facebook / admob等
-        WJUtils.sendMessageToCpp( 122, 0, "6|" + ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "6|" + ad.getNetworkName());
     }
 
     @Override

@@ -82,14 +82,14 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
     public void onAdDisplayed(MaxAd ad) {
         LBMaxUtil.maxLogDebug( "Rewarded Ad Displayed." );
         // Message 54: the video started.
-        WJUtils.sendMessageToCpp( 54, 0, ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_START, 0, ad.getNetworkName());
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
         LBMaxUtil.maxLogDebug( "Rewarded Ad Hidden." );
         // Message 55: the video stopped.
-        WJUtils.sendMessageToCpp( 55, 0, ad.getNetworkName());
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_STOP, 0, ad.getNetworkName());
         // Preloads the next ad so it is ready for the following show.
         rewardedAd.loadAd();
     }
@@ -112,7 +112,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
         LBMaxUtil.maxLogDebug( "Rewarded User." );
         // Message 53 hands back the placement the game asked to show, so it knows what to grant.
-        WJUtils.sendMessageToCpp( 53, 0, placementId);
+        WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_REWARD, 0, placementId);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
             parms.put("adCurrency", "USD");
             parms.put("adNetwork", ad.getNetworkName());
             maxLogDebug( "Video Revenue:" + parms);
-            WJUtils.sendMessageToCpp(188, 0, parms.toString());
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_AD_REVENUE, 0, parms.toString());
         } catch (JSONException e) {
 
             e.printStackTrace();
