@@ -514,9 +514,9 @@ public class GoogleMaxAdsModule implements IModule {
         }
     }
 
-    protected void showBanner(String yOffset) {
+    protected void showBanner(String param) {
         if (lbMaxBanner != null) {
-            lbMaxBanner.showBanner(yOffset);
+            lbMaxBanner.showBanner(param);
         }
     }
 

@@ -86,10 +86,9 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
         bannerHeight = AppLovinSdkUtils.dpToPx(mActivity, MaxAdFormat.BANNER.getAdaptiveSize(mActivity).getHeight());
         LogUtils.D("banner height is : " + bannerHeight);
 
-        // MATCH_PARENT is the sentinel -1, not a pixel width.
-        int widthPx = ViewGroup.LayoutParams.MATCH_PARENT;//比满宽
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;//比满宽
 
-        bannerView.setLayoutParams( new FrameLayout.LayoutParams( widthPx, bannerHeight ) );
+        bannerView.setLayoutParams( new FrameLayout.LayoutParams( width, bannerHeight ) );
         // The adaptive flag makes loaded ads fit the adaptive height computed above.
         bannerView.setExtraParameter("adaptive_banner", "true");
 
@@ -103,8 +102,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
 
     private String getDeviceModel()
     {
-        String deviceModel = Build.MODEL; // Device model.
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /**
@@ -153,10 +151,9 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
         Point screen = getScreenSize();
         int width = screen.x;
 
-        int mbannerHeight = bannerViewContainer.getHeight();
-        maxLogDebug("getBannerSize Height is :" + mbannerHeight);
-        String res = "{" + width + "," + mbannerHeight + "}";
-        return res;
+        int containerHeight = bannerViewContainer.getHeight();
+        maxLogDebug("getBannerSize Height is :" + containerHeight);
+        return "{" + width + "," + containerHeight + "}";
     }
 
 
@@ -240,7 +237,7 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
      * carries the error code.
      */
     @Override
-    public void onAdLoadFailed(String s, MaxError error) {
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
         maxLogDebug( "Banner Load Failed. Error Code - " + error.getCode() + ", Msg -" + error.getMessage());
         WJUtils.sendMessageToCpp( 181, 0, String.valueOf(error.getCode()));
         bannerLoaded = false;
@@ -355,10 +352,10 @@ public class LBMaxBanner extends AbstractRetryableAd implements MaxAdViewAdListe
             rootLay.addView( bannerViewContainer );
         }
 
-        int widthPx = ViewGroup.LayoutParams.MATCH_PARENT;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // New params are built on each call, so the new position rule replaces the previous one
         // instead of adding to it.
-        RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams( widthPx, bannerHeight );
+        RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams( width, bannerHeight );
 
         adViewLayout.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
         adViewLayout.addRule( rulePos );

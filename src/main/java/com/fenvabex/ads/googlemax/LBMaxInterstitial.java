@@ -88,14 +88,14 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements IGameInter
         LBMaxUtil.maxLogDebug( "Interstitial Clicked." );
         LBMaxUtil.maxLogDebug("IntersitialClick---AdNetwork:" + ad.getNetworkName());
         // Per-impression revenue times 1000 is sent as eCPM, for example 0.5 becomes "500.0".
-        String revenule = String.valueOf(ad.getRevenue() * 1000);
+        String revenue = String.valueOf(ad.getRevenue() * 1000);
         String revenuePrecision =ad.getRevenuePrecision();
-        LBMaxUtil.maxLogDebug("IntersitialClick---RevenuePrecision:" + revenuePrecision + "-----Ecpm:" + revenule);
+        LBMaxUtil.maxLogDebug("IntersitialClick---RevenuePrecision:" + revenuePrecision + "-----Ecpm:" + revenue);
         // 2|aaabbb ，2表示点击全屏，aaabbb表示广告麻了的平台，如 facebook / admob等
         WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "2|" + ad.getNetworkName());
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("AdNetwork",ad.getNetworkName());
-        eventValue.put("Ecpm",revenule);
+        eventValue.put("Ecpm",revenue);
         AppsFlyerLib.getInstance().logEvent(mActivity.getApplicationContext(),"IntersitialClick",eventValue);
     }
 
@@ -133,7 +133,7 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements IGameInter
     }
 
     @Override
-    public void onAdLoadFailed	(String s, MaxError error)
+    public void onAdLoadFailed	(String adUnitId, MaxError error)
     {
         LBMaxUtil.maxLogDebug( "Interstitial Load Failed. Error Code : " + error.getCode() + ", Msg - " + error.getMessage());
         WJUtils.sendMessageToCpp( 183, 0, String.valueOf(error.getCode()));

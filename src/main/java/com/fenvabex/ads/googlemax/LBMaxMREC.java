@@ -112,7 +112,7 @@ public class LBMaxMREC extends AbstractRetryableAd implements MaxAdViewAdListene
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError error) {
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
         maxLogDebug( "MREC Ad Load Failed. Error Code : " + error.getCode() );
         startRetry();
     }
@@ -163,14 +163,14 @@ public class LBMaxMREC extends AbstractRetryableAd implements MaxAdViewAdListene
         // Top-left margin is the centre minus half the ad size, using integer halves. For a
         // 1080x2400 screen at density 3 with a fraction of 0.3: x = 540 - 450 = 90 and y = 720 -
         // 375 = 345.
-        int rediusX = (int)(pX - adWidth / 2);
-        int rediusY = (int)(pY - adHeight / 2);
+        int leftMargin = (int)(pX - adWidth / 2);
+        int topMargin = (int)(pY - adHeight / 2);
         //修改广告View的位置
-        RelativeLayout.LayoutParams _lp = (RelativeLayout.LayoutParams) mrecView.getLayoutParams();
-        _lp.setMargins(rediusX, rediusY,0,0);
-        _lp.width = adWidth;
-        _lp.height = adHeight;
-        mrecView.setLayoutParams(_lp);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mrecView.getLayoutParams();
+        layoutParams.setMargins(leftMargin, topMargin,0,0);
+        layoutParams.width = adWidth;
+        layoutParams.height = adHeight;
+        mrecView.setLayoutParams(layoutParams);
         mrecView.setVisibility( View.VISIBLE );
         mrecView.startAutoRefresh();
         mrecView.requestLayout();

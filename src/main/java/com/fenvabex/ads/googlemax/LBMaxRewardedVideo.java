@@ -95,7 +95,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError error) {
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
         LBMaxUtil.maxLogDebug( "Rewarded Ad Load Failed. Error Code : " + error.getCode() + ", Msg - " + error.getMessage());
         // onExecute performs the retried load.
         startRetry();
