@@ -75,10 +75,10 @@ public class LBMaxUtil {
         float currentTaichiTroasCache = (float) (SPUtils.getInstance().getFloat("TaichiTroasCache",0) + revenue);
         LogUtils.D("currentTaichiTroasCache:"+currentTaichiTroasCache);
         if(currentTaichiTroasCache >= 0.01){
-            Bundle params2 = new Bundle();
-            params2.putDouble("value",currentTaichiTroasCache);
-            params2.putString("currency", "USD");
-            firebaseAnalytics.logEvent("Total_Ads_Revenue_001",params2);
+            Bundle totalRevenueParams = new Bundle();
+            totalRevenueParams.putDouble("value",currentTaichiTroasCache);
+            totalRevenueParams.putString("currency", "USD");
+            firebaseAnalytics.logEvent("Total_Ads_Revenue_001",totalRevenueParams);
             SPUtils.getInstance().put("TaichiTroasCache", 0.0F);
         }else {
             SPUtils.getInstance().put("TaichiTroasCache", currentTaichiTroasCache);

@@ -62,9 +62,9 @@ public class BillingManager {
 
         // Reads the client from the singleton rather than from initClient, and only ends a
         // connection that is ready.
-        BillingClient mBillingClient = InitBillingClient.getInstance().mBillingClient;
-        if (mBillingClient != null && mBillingClient.isReady()) {
-            mBillingClient.endConnection();
+        BillingClient billingClient = InitBillingClient.getInstance().mBillingClient;
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 

@@ -89,7 +89,7 @@ public class GoogleMaxModule implements IModule, BillingManager.IabJniCallbackIn
     }
 
     @Override
-    public String onReceiveCppMessageAndReturn(int i, String s) {
+    public String onReceiveCppMessageAndReturn(int messageId, String value) {
         return null;
     }
 

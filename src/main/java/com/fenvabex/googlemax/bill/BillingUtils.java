@@ -371,8 +371,8 @@ public class BillingUtils implements ProductDetailsResponseListener, SkuDetailsR
     }
 
     public void querySkuDetailsAsync(String productType, List<String> aSkuList,
-                                     ProductDetailsResponseListener aSkuDetailsResponseListener,
-                                     SkuDetailsResponseListener aSkuDetailsResponseListener2) {
+                                     ProductDetailsResponseListener aProductDetailsResponseListener,
+                                     SkuDetailsResponseListener aSkuDetailsResponseListener) {
         if (isProductDetailsSupported()) {
             //使用ProductDetails查询
             Runnable lRunnable = () -> {
@@ -391,7 +391,7 @@ public class BillingUtils implements ProductDetailsResponseListener, SkuDetailsR
 
                 // 异步查询商品详细
                 mBillingClient.queryProductDetailsAsync(
-                        queryProductDetailsParams, aSkuDetailsResponseListener);
+                        queryProductDetailsParams, aProductDetailsResponseListener);
             };
             InitBillingClient.getInstance().executeServiceRequest(lRunnable);
         } else {
@@ -399,7 +399,7 @@ public class BillingUtils implements ProductDetailsResponseListener, SkuDetailsR
             Runnable lRunnable = () -> {
                 SkuDetailsParams.Builder lSkuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
                 lSkuDetailsParamsBuilder.setSkusList(aSkuList).setType(productType);
-                mBillingClient.querySkuDetailsAsync(lSkuDetailsParamsBuilder.build(), aSkuDetailsResponseListener2);
+                mBillingClient.querySkuDetailsAsync(lSkuDetailsParamsBuilder.build(), aSkuDetailsResponseListener);
             };
             InitBillingClient.getInstance().executeServiceRequest(lRunnable);
         }
@@ -978,7 +978,7 @@ public class BillingUtils implements ProductDetailsResponseListener, SkuDetailsR
         }
         // Chooses between the ProductDetails path and the legacy SkuDetails path everywhere in
         // this class. It is false while no client is set.
-        return mBillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
+        return mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
 

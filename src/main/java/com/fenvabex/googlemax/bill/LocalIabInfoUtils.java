@@ -156,7 +156,7 @@ public class LocalIabInfoUtils {
 	 * Reads the bundled asset store/productInfo.plist, whose root must be an array of dicts that
 	 * each have a productID. The lists are appended to, not cleared.
 	 */
-	public static void readLocalIabInfo(Activity activity, ArrayList<String> inAppList, ArrayList<String> subsList, ArrayList<String> unknownList) {
+	public static void readLocalIabInfo(Activity activity, ArrayList<String> consumableList, ArrayList<String> entitlementList, ArrayList<String> subsList) {
 		try {
 			Dict iabInfoDic;
 			String skuID;
@@ -170,7 +170,7 @@ public class LocalIabInfoUtils {
 			plistXMLParser.parse(in);
 
 			Array iabInfoList = (Array) ((PListXMLHandler) plistXMLParser.getHandler()).getPlist().getRootElement();
-			// Default used when an entry has no productType, so such entries go to subsList.
+			// Default used when an entry has no productType, so such entries go to entitlementList.
 			com.longevitysoft.android.xml.plist.domain.String productType = new com.longevitysoft.android.xml.plist.domain.String();
 			productType.setValue("2");
 			for (PListObject item : iabInfoList) {
@@ -180,11 +180,11 @@ public class LocalIabInfoUtils {
 				// here.
 				skuType = Integer.parseInt(iabInfoDic.getConfigurationWithDefault("productType", productType).getValue());
 				if (skuType == 1) {
-					inAppList.add(skuID);
+					consumableList.add(skuID);
 				} else if (skuType == 2) {
-					subsList.add(skuID);
+					entitlementList.add(skuID);
 				} else {
-					unknownList.add(skuID);
+					subsList.add(skuID);
 				}
 				Log.d(LOG_TAG, "Read Local Iab Info - Iab ID : " + skuID + ", Iab Type - " + skuType);
 			}
@@ -204,17 +204,17 @@ public class LocalIabInfoUtils {
 	 */
 	public static boolean writeCacheIabFile(Activity activity, boolean isNewVer,
 			HashMap<String, ProductDetails> newInAppProductDetails, HashMap<String, ProductDetails> newSubsProductDetails,
-			HashMap<String, SkuDetails> oldNewInAppSkuDetails, HashMap<String, SkuDetails> oldSubsSkuDetails) {
+			HashMap<String, SkuDetails> oldInAppSkuDetails, HashMap<String, SkuDetails> oldSubsSkuDetails) {
 		String path = activity.getExternalFilesDir(null) + "/" + IAP_FOLDER_PATH + "/" + IAP_FILE_NAME;
 		Log.d(LOG_TAG, "Write IAB Cache File to " + path);
 		try {
 			String dirPath;
 			// Drops the file name so the store folder can be created before the file is opened.
-			int lastSplashIndex = path.lastIndexOf('/');
-			if (lastSplashIndex < 0) {
+			int lastSlashIndex = path.lastIndexOf('/');
+			if (lastSlashIndex < 0) {
 				dirPath = path;
 			} else {
-				dirPath = path.substring(0, lastSplashIndex);
+				dirPath = path.substring(0, lastSlashIndex);
 			}
 			File dirFile = new File(dirPath);
 			if (!dirFile.exists()) {
@@ -234,8 +234,8 @@ public class LocalIabInfoUtils {
 					bw.write(buildSkuInfoString(newSubsProductDetails.get(skuID)));
 				}
 			} else {
-				for (String skuID : oldNewInAppSkuDetails.keySet()) {
-					bw.write(buildSkuInfoString(oldNewInAppSkuDetails.get(skuID)));
+				for (String skuID : oldInAppSkuDetails.keySet()) {
+					bw.write(buildSkuInfoString(oldInAppSkuDetails.get(skuID)));
 				}
 				for (String skuID : oldSubsSkuDetails.keySet()) {
 					bw.write(buildSkuInfoString(oldSubsSkuDetails.get(skuID)));
