@@ -79,10 +79,7 @@ public class PrivacyPageActivity extends FragmentActivity implements PrivacyDial
             return;
         }
 
-        final String activityAction = this.getPackageName() + ".splash_activity";
-        final Intent intent;
-        intent = new Intent(this, AppActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, AppActivity.class));
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.fenvabex.modules;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,6 +29,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -218,9 +220,9 @@ public class MainModule implements IModule {
         return builder.toString();
     }
 
-    private String getSpecifiedAssetsDirFiles(String json) {
+    private String getSpecifiedAssetsDirFiles(String value) {
         // 格式： assets目录名|文件后缀名   例如：assets|.txt, 按照指定后缀获取assets目录下的文件名
-        String[] values = json.split("\\|");
+        String[] values = value.split("\\|");
         try {
             String[] fileNames = application.getAssets().list(values[0]);
             if (fileNames == null) {
@@ -241,11 +243,11 @@ public class MainModule implements IModule {
     /**
      * 访问R.string. 方式的字符串
      */
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String name) {
         // An unknown name yields id 0, and getString then throws Resources.NotFoundException.
-        int musicId = application.getResources().getIdentifier(aString, "string",
+        int stringId = application.getResources().getIdentifier(name, "string",
                 application.getPackageName());
-        return application.getResources().getString(musicId);
+        return application.getResources().getString(stringId);
     }
 
     private void hideSplashView() {
@@ -343,18 +345,18 @@ public class MainModule implements IModule {
         SPUtils.getInstance().put("device_id_check", deviceId);
     }
 
-    private void requestPermission(String json) {
-        String[] permissions = json.split(",");
+    private void requestPermission(String value) {
+        String[] permissions = value.split(",");
 
         // When a permission is permanently denied, the settings dialog decides the result.
         // Otherwise a denial reports "N" at once.
         PermissionUtils.with(activity).runtime().permission(permissions)
                 .rationale(new RuntimeDefaultRationale())
-                .onGranted(permissions1 -> {
+                .onGranted(granted -> {
                     requestPermissionSuccess();
-                }).onDenied(permissions1 -> {
-            if (PermissionUtils.hasAlwaysDeniedPermission(activity, permissions1)) {
-                showSettingDialog(activity, permissions1);
+                }).onDenied(denied -> {
+            if (PermissionUtils.hasAlwaysDeniedPermission(activity, denied)) {
+                showSettingDialog(activity, denied);
             } else {
                 requestPermissionFailed();
             }
@@ -375,7 +377,7 @@ public class MainModule implements IModule {
             Log.w(TAG, "scan image imageFile failed. imageFile is not exists. " + imageFile);
             return;
         }
-        final ContentResolver localContentResolver = application.getContentResolver();
+        final ContentResolver resolver = application.getContentResolver();
         // From Q on, the image goes in through MediaStore with IS_PENDING set to 1 so it stays
         // hidden until writing ends. It is then flipped to 0, unless the file was no picture or
         // writing failed. This needs no storage permission, unlike the branch below.
@@ -388,9 +390,9 @@ public class MainModule implements IModule {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
-                Uri uri = localContentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+                Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
                 if (uri != null) {
-                    try (ParcelFileDescriptor descriptor = localContentResolver.openFileDescriptor(uri, "w", null)) {
+                    try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w", null)) {
                         if (descriptor == null) {
                             Log.w("MainModule", "scan image imageFile failed. ParcelFileDescriptor is null.");
                             return;
@@ -414,7 +416,7 @@ public class MainModule implements IModule {
                     }
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                    localContentResolver.update(uri, values, null, null);
+                    resolver.update(uri, values, null, null);
 
                     Toast.makeText(application, application.getString(R.string.game_api_picture_save_success), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "androidQ save to album complete " + uri);
@@ -423,7 +425,7 @@ public class MainModule implements IModule {
         } else {
             // Below Q the public album needs the runtime WRITE_EXTERNAL_STORAGE permission before
             // MediaStore.insertImage is called.
-            PermissionUtils.with(application).runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE")
+            PermissionUtils.with(application).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale((context, permissions, executor) ->
                             GameUtils.hideWindowNavigationBar(new AlertDialog.Builder(activity)
                                     .setTitle(R.string.permission_rationale_title)
@@ -445,7 +447,7 @@ public class MainModule implements IModule {
                 // message.
                 if (PermissionUtils.hasAlwaysDeniedPermission(activity, permissions)
                         || (Build.MANUFACTURER.toLowerCase().contains("vivo")
-                        && permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+                        && permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     GameUtils.hideWindowNavigationBar(new AlertDialog.Builder(activity)
                             .setCancelable(false)
                             .setTitle(R.string.permission_rationale_title)
@@ -454,7 +456,7 @@ public class MainModule implements IModule {
                                     (dialog, which) -> PermissionUtils.with(application)
                                             .runtime().setting()
                                             .onComeback(() -> {
-                                                if (PermissionUtils.hasPermissions(application, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                                if (PermissionUtils.hasPermissions(application, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                                     scanMediaFileLowerApi(file);
                                                 } else {
                                                     Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show();
@@ -591,14 +593,14 @@ public class MainModule implements IModule {
         GameUtils.hideWindowNavigationBar(exitDialog.getWindow());
     }
 
-    private void showDialog(int messageId, String json) {
+    private void showDialog(int messageId, String value) {
         String title = null, message = null;
         String positiveStr = null, neutralStr = null, negativeStr = null;
 
         // With more than one field the value must be "title|message|positive|neutral|negative".
         // Missing trailing fields stay null, and the dialog is still shown with what was parsed. A
         // single field is the message alone.
-        String[] values = json.split("\\|");
+        String[] values = value.split("\\|");
         boolean neutral = values.length > 1;
 
         try {
@@ -761,8 +763,7 @@ public class MainModule implements IModule {
 
             long now = System.currentTimeMillis();
             long before = now - rateLater;
-            // 24 * 3600 * 1000 = 86,400,000 ms, which still fits in an int before widening.
-            if (before < 24 * 3600 * 1000) { // 距离上次推迟不足一天
+            if (before < DateUtils.DAY_IN_MILLIS) { // 距离上次推迟不足一天
                 Log.w(TAG, "show Rate Dialog (show later).");
                 return;
             }
@@ -1160,8 +1161,7 @@ public class MainModule implements IModule {
             case WJUtils.ACTION_RETSTR_GET_DEVICE_OS_FULLNAME:
                 return "Android " + Build.VERSION.RELEASE;
             case WJUtils.ACTION_RETSTR_GET_COMPASSBI_STYLE_DEVICE: // 返回手机厂商和手机型号
-                final String separator = "|";
-                return Build.MANUFACTURER + separator + Build.MODEL;
+                return Build.MANUFACTURER + "|" + Build.MODEL;
             case WJUtils._ACTION_RETSTR_GET_TIME_ZONE:
                 return TimeZone.getDefault().getDisplayName();
             case WJUtils._ACTION_RETSTR_GET_SYSTEM_LANGUAGE:
@@ -1210,39 +1210,37 @@ public class MainModule implements IModule {
     /**
      * 设备振动
      */
-    public void impactFeedback(String tag) {
+    public void impactFeedback(String value) {
         long time = 40;
-        int effect = 0;
         // With a "duration|level" value the duration is raised to at least 80 ms and the level
         // comes from the second field. "30|2" gives 80 ms at amplitude 200. A bare "1" keeps 40 ms
         // at amplitude 100. An unknown level keeps the default of 255. A non-numeric duration
         // throws NumberFormatException.
-        if (tag.contains("|")) {
-            String[] strs = tag.split("\\|");
+        if (value.contains("|")) {
+            String[] strs = value.split("\\|");
             time = Long.parseLong(strs[0]);
             if (time < 80) {
                 time = 80;
             }
-            tag = strs[1];
+            value = strs[1];
         }
 
-        int addtion = 255;
-        if ("1".equals(tag)) {
-            addtion = 100;
-        } else if ("2".equals(tag)) {
-            addtion = 200;
-        } else if ("3".equals(tag)) {
-            addtion = 255;
+        int amplitude = VibrationEffect.MAX_AMPLITUDE;
+        if ("1".equals(value)) {
+            amplitude = 100;
+        } else if ("2".equals(value)) {
+            amplitude = 200;
+        } else if ("3".equals(value)) {
+            amplitude = VibrationEffect.MAX_AMPLITUDE;
         }
-        effect = addtion;
 
         Vibrator v = (Vibrator) application.getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null && v.hasVibrator()) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The waveform is a 0 ms step at amplitude 0, then "time" ms at "effect". A
+                    // The waveform is a 0 ms step at amplitude 0, then "time" ms at "amplitude". A
                     // repeat index of -1 plays it once.
-                    v.vibrate(VibrationEffect.createWaveform(new long[]{0, time}, new int[]{0, effect}, -1));
+                    v.vibrate(VibrationEffect.createWaveform(new long[]{0, time}, new int[]{0, amplitude}, -1));
                 } else {
                     v.vibrate(time);
                 }

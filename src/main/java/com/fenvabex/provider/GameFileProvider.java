@@ -1,6 +1,7 @@
 package com.fenvabex.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -29,7 +30,7 @@ public class GameFileProvider extends ContentProvider {
         if (shared == null) {
             return null;
         }
-        return new Uri.Builder().scheme("content").authority(authority).path(shared.getPath()).build();
+        return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(authority).path(shared.getPath()).build();
     }
 
     private static File sharedFile(Context context, String path) {

@@ -190,7 +190,7 @@ public final class GameUtils {
     private static void toOppoAppStore(Context context, String marketUrl) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The caller parameter is joined with "&", so marketUrl must already carry a query string.
-        String opporesc = marketUrl + "&caller=" + context.getPackageName();
+        String urlWithCaller = marketUrl + "&caller=" + context.getPackageName();
         String pkg = "com.heytap.market";
         // Prefers com.heytap.market when it is installed; otherwise it uses com.oppo.market
         // without checking that it exists.
@@ -200,7 +200,7 @@ public final class GameUtils {
             pkg = "com.oppo.market";
         }
         intent.setPackage(pkg);
-        intent.setData(Uri.parse(opporesc));
+        intent.setData(Uri.parse(urlWithCaller));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -214,8 +214,7 @@ public final class GameUtils {
     }
 
     public static void startAppActivity(Activity activity) {
-        Class<?> clazz = AppActivity.class;
-        Intent intent = new Intent(activity, clazz);
+        Intent intent = new Intent(activity, AppActivity.class);
         activity.startActivity(intent);
     }
 }

@@ -46,7 +46,7 @@ public final class LinkHelper{
     private static void toOppoAppStore(Context context, String marketUrl) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The caller parameter is joined with "&", so marketUrl must already carry a query string.
-        String opporesc = marketUrl + "&caller=" + context.getPackageName();
+        String urlWithCaller = marketUrl + "&caller=" + context.getPackageName();
         String pkg = "com.heytap.market";
         // getApplicationInfo throws NameNotFoundException when the package is absent, which
         // selects the older store package.
@@ -56,7 +56,7 @@ public final class LinkHelper{
             pkg = "com.oppo.market";
         }
         intent.setPackage(pkg);
-        intent.setData(Uri.parse(opporesc));
+        intent.setData(Uri.parse(urlWithCaller));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

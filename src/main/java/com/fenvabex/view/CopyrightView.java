@@ -118,13 +118,13 @@ public class CopyrightView extends FrameLayout {
             // 已经被删除了
             return;
         }
-        long touchSec = System.currentTimeMillis() - showTime;
-        long minMillSec = 3000;
+        long shownMillis = System.currentTimeMillis() - showTime;
+        long minShowMillis = 3000;
         // A view shown for under 2800 ms stays until the 3000 ms mark; e.g. hidden at 1000 ms, its
         // removal is posted 2000 ms later. From 2800 ms on, removal is immediate.
-        if (touchSec < (minMillSec - 200)) {
+        if (shownMillis < (minShowMillis - 200)) {
             // 小于3s， 延迟移除
-            postDelayed(() -> mRootViewGroup.removeView(CopyrightView.this), (minMillSec - touchSec));
+            postDelayed(() -> mRootViewGroup.removeView(CopyrightView.this), (minShowMillis - shownMillis));
         } else {
             mRootViewGroup.removeView(CopyrightView.this);
         }
@@ -159,10 +159,10 @@ public class CopyrightView extends FrameLayout {
 
             // The app can override the text colour with a health_advice_text_color resource;
             // otherwise black is used.
-            int healthTxtColor = getResources().getIdentifier(
+            int healthTxtColorId = getResources().getIdentifier(
                     "health_advice_text_color", "color", getContext().getPackageName());
-            if (healthTxtColor != 0) {
-                colorInt = getResources().getColor(healthTxtColor);
+            if (healthTxtColorId != 0) {
+                colorInt = getResources().getColor(healthTxtColorId);
             }
 
             TextView healthTxt = new TextView(context);
@@ -211,7 +211,7 @@ public class CopyrightView extends FrameLayout {
                 properties.load(reader);
                 // Absent keys give null, which showCodeView treats as empty.
                 String approvalNo = properties.getProperty("批准文号");
-                String BookNo = properties.getProperty("出版物号");
+                String bookNo = properties.getProperty("出版物号");
                 String author = properties.getProperty("游戏著作权人");
 
                 String publicationServiceUnit = properties.getProperty("出版服务单位");
@@ -220,7 +220,7 @@ public class CopyrightView extends FrameLayout {
                 String approvalSoftNo = properties.getProperty("软著号");
 
                 // Views may only be added on the main thread, so the result is posted back.
-                mainHandler.post(() -> showCodeView(approvalNo, BookNo, author, publicationServiceUnit, wenwangNo, wenHuaNo,
+                mainHandler.post(() -> showCodeView(approvalNo, bookNo, author, publicationServiceUnit, wenwangNo, wenHuaNo,
                         approvalSoftNo));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -241,9 +241,9 @@ public class CopyrightView extends FrameLayout {
             // Builds up to four centred lines: the 软著号 line first, then pairs joined by a space.
             // E.g. if only 批准文号 "A" and 出版物号 "B" are set, the second line reads "批准文号：A 出版物号：B".
             // Empty lines are set to GONE.
-            StringBuilder approvalNo = new StringBuilder();
+            StringBuilder approvalSoftNo = new StringBuilder();
             if (!TextUtils.isEmpty(codes[6])) {
-                approvalNo.append("软著号：").append(codes[6]);
+                approvalSoftNo.append("软著号：").append(codes[6]);
             }
             StringBuilder code00 = new StringBuilder();
             if (!TextUtils.isEmpty(codes[0])) {
@@ -278,7 +278,7 @@ public class CopyrightView extends FrameLayout {
                 code02.append("文化部备案编号：").append(codes[5]);
             }
 
-            String txt = approvalNo.toString();
+            String txt = approvalSoftNo.toString();
             TextView txtView00 = new TextView(getContext());
             txtView00.setGravity(Gravity.CENTER);
             txtView00.setTextColor(colorInt);
