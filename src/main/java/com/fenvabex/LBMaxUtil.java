@@ -125,11 +125,11 @@ public class LBMaxUtil {
      * Plain string values in the application's shared preferences, used by the billing code.
      */
     public static String readSharedPreferences(Context context, String key, String defValue) {
-        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, defValue);
+        return SPUtils.getInstance(context.getPackageName()).getString(key, defValue);
     }
 
     public static void writeSharedPreferences(Context context, String key, String value) {
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        SPUtils.getInstance(context.getPackageName()).put(key, value);
     }
 
     public static void alert(Activity activity, String title, String message) {
